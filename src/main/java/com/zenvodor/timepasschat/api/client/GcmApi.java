@@ -1,0 +1,45 @@
+package com.zenvodor.timepasschat.api.client;
+
+import com.zenvodor.timepasschat.dto.ChatDto;
+import com.zenvodor.timepasschat.dto.ChatResponseDto;
+import com.zenvodor.timepasschat.dto.ChatStatusDto;
+import com.zenvodor.timepasschat.dto.GcmRegisterDto;
+
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+/**
+ * The name chat is overloaded. One version posts plain JSON and the other posts a multipart
+ * attachment to a different path.
+ */
+public interface GcmApi {
+    @POST("gcm/v1/register")
+    public Call<ResponseBody> register(@Body GcmRegisterDto gcmRegisterId);
+
+    /**
+     * The authorization value is given per call here instead of being supplied some other way.
+     */
+    @POST("gcm/v1/unregister")
+    public Call<ResponseBody> unregister(@Header("authorization") String authCode);
+
+    @POST("gcm/v1/chat/status")
+    public Call<ResponseBody> chatStatus(@Body ChatStatusDto chatStatus);
+
+    @POST("gcm/v1/chat")
+    public Call<ChatResponseDto> chat(@Body ChatDto chatDto);
+
+    /**
+     * For attachments, the message travels as a part named msg beside the file part.
+     */
+    @Multipart
+    @POST("gcm/v1/chat/attach")
+    public Call<ChatResponseDto> chat(@Part("msg") ChatDto chatDto, @Part MultipartBody.Part file);
+
+}

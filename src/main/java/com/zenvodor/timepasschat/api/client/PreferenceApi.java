@@ -1,0 +1,21 @@
+package com.zenvodor.timepasschat.api.client;
+
+import com.zenvodor.timepasschat.dto.UserPreferenceDto;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * Each call reads or writes the whole preference object, with no per-field updates.
+ */
+public interface PreferenceApi {
+    @GET("pref/v1/get")
+    public Call<UserPreferenceDto> read();
+
+    @POST("pref/v1/set")
+    public Call<ResponseBody> save(@Body UserPreferenceDto prefDto);
+}
