@@ -2,8 +2,12 @@ package com.zenvodor.timepasschat.util;
 
 public class Config {
 
+    /**
+     * The system property timepasschat.baseUrl points the app at another server, such as the
+     * backend's replacement on this machine.
+     */
     public static String getBaseUrl() {
-        return "https://www.app.example";
+        return System.getProperty("timepasschat.baseUrl", "https://www.app.example");
     }
 
     public static String getUiBaseUrl() {

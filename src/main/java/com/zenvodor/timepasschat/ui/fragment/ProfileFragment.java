@@ -340,7 +340,7 @@ public class ProfileFragment extends Fragment {
             shortlistDto.setShortlistType(ShortlistType.GLIMPSE);
 
             if (shortlistDto.getUserProfileFrom() != shortlistDto.getUserProfileTo()) {
-                Api.build(ShortlistApi.class).createShortlist(shortlistDto).enqueue(new ApiCallback<>(getActivity()).ignoreError());
+                Api.build(ShortlistApi.class).createShortlist(shortlistDto).enqueue(new ApiCallback<ResponseBody>(getActivity()).ignoreError());
             }
         }
     }
