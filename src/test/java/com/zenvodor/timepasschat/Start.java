@@ -9,32 +9,24 @@ import android.widget.TextView;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
-
 /**
  * The start: Robolectric, as the host, creates GlobalSubApp and HomeActivity from the manifest. This
- * prints the texts the home screen shows and writes its picture to target/start.png.
+ * prints the texts the home screen shows and writes its picture to target/start.png. The app talks to
+ * the backend's replacement, which AppTestBase starts in this process.
  * Run with: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
