@@ -89,6 +89,8 @@ public class Backend extends NanoHTTPD {
 
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    /** Test hook: the text of the captcha last handed out, as a person reads it off the image. */
+    public volatile String lastCaptchaText;
     private final Map<Long, byte[]> photos = new HashMap<>();
     private final Map<Long, byte[]> thumbs = new HashMap<>();
     private final Map<Long, byte[]> chatImages = new HashMap<>();
@@ -573,6 +575,7 @@ public class Backend extends NanoHTTPD {
         ImageIO.write(img, "png", png);
         String token = UUID.randomUUID().toString();
         captchas.put(token, code);
+        lastCaptchaText = code;
         JsonObject captcha = new JsonObject();
         captcha.addProperty("token", token);
         captcha.addProperty("imageBase64", Base64.getEncoder().encodeToString(png.toByteArray()));
