@@ -28,7 +28,6 @@ import okhttp3.ResponseBody;
  */
 public class SettingsFragment extends PreferenceFragment {
 
-    private static final String KEY_ACCOUNT = "ACCOUNT";
     private static final String KEY_CHANGE_PASSWORD = "CHANGE_PASSWORD";
     private static final String KEY_BLOCKED_USERS = "BLOCKED_USERS";
     private static final String KEY_DEACTIVATE_ACCOUNT = "DEACTIVATE_ACCOUNT";
@@ -95,12 +94,10 @@ public class SettingsFragment extends PreferenceFragment {
         emailProposalNewPref.setOnPreferenceChangeListener(emailChangeListener);
         emailProposalStatusPref.setOnPreferenceChangeListener(emailChangeListener);
 
-        // The account entries need a logged-in user; the server calls would be refused without
-        // one.
+        // The server refuses the read without a logged-in user; the settings also open from the
+        // menu when nobody is logged in.
         if (AuthHelper.isUserLoggedIn(getActivity())) {
             readEmailPreference();
-        } else {
-            findPreference(KEY_ACCOUNT).setEnabled(false);
         }
     }
 

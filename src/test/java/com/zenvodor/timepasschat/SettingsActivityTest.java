@@ -1,0 +1,200 @@
+package com.zenvodor.timepasschat;
+
+import android.app.Fragment;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.zenvodor.commons.locale.LocaleHelper;
+import com.zenvodor.timepasschat.api.Api;
+import com.zenvodor.timepasschat.api.client.PreferenceApi;
+import com.zenvodor.timepasschat.api.client.ProfileApi;
+import com.zenvodor.timepasschat.db.ds.UserBlackListDs;
+import com.zenvodor.timepasschat.dto.UserPreferenceDto;
+import com.zenvodor.timepasschat.enums.BlackListStatus;
+import com.zenvodor.timepasschat.gcm.handler.Notifier;
+import com.zenvodor.timepasschat.helper.AuthHelper;
+import com.zenvodor.timepasschat.ui.activity.HomeActivity;
+import com.zenvodor.timepasschat.ui.activity.SettingsActivity;
+import com.zenvodor.timepasschat.ui.fragment.BlackListFragment;
+import com.zenvodor.timepasschat.ui.fragment.ChangePwdFragment;
+import com.zenvodor.timepasschat.util.Pref;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsActivityTest extends Issue6TestBase {
+
+    @Test
+    public void settingsFromHomeKeepAnEmailSwitchWithTheServerAndLogOut() throws Exception {
+        login(register("secret1"), "secret1");
+        sendDeviceToken();
+        long me = AuthHelper.getLoggedInUserIdAsLong(context());
+        UserPreferenceDto kept = new UserPreferenceDto();
+        kept.setIsEmailNewProposal(true);
+        kept.setIsEmailProposalStatus(false);
+        Api.build(PreferenceApi.class).save(kept).execute();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+
+        home.get().findViewById(R.id.homeSettingsTv).performClick();
+        home.pause();
+        PreferenceFragment settings = settings(startNext(home.get(), SettingsActivity.class));
+        waitFor(() -> !((SwitchPreference) settings.findPreference("EMAIL_PROPOSAL_STATUS")).isChecked());
+        click(settings, "EMAIL_PROPOSAL_NEW");
+        waitFor(() -> !call(() -> Api.build(PreferenceApi.class).read().execute().body().getIsEmailNewProposal()));
+        assertFalse(call(() -> Api.build(PreferenceApi.class).read().execute().body().getIsEmailProposalStatus()));
+
+        click(settings, "LOGOUT");
+        assertTrue(settings.getActivity().isFinishing());
+        assertEquals("", Pref.get(context(), Pref.Key.ACCESS_TOKEN));
+        waitFor(() -> !call(() -> Api.build(ProfileApi.class).readProfileById(me).execute().body().getIsChatEnabled()));
+        home.resume();
+        assertTrue(isShown(home.get(), R.id.homeLoginTv));
+        assertFalse(isShown(home.get(), R.id.homeSettingsTv));
+    }
+
+    @Test
+    public void eachNotificationSwitchSilencesItsOwnKindAndTheLanguageIsStoredAndSet() {
+        PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        settle();
+        assertNull("no error when nobody is logged in", latestDialog());
+        click(settings, "CHAT_NOTIFICATION");
+        click(settings, "PROPOSAL_STATUS_NOTIFICATION");
+        for (String type : new String[]{"CHAT_MESSAGE", "NEW_PROPOSAL", "PROPOSAL_ACCEPTED", "PROPOSAL_REJECTED", "LIKE"}) {
+            Map<String, String> data = new HashMap<>();
+            data.put("gcmMessageType", type);
+            data.put("message", type);
+            Notifier.notify(context(), new RemoteMessage("sender", data));
+        }
+        ShadowNotificationManager shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, shown.size());
+        assertEquals("NEW_PROPOSAL", shadowOf(shown.getNotification(2)).getContentText());
+        assertEquals("LIKE", shadowOf(shown.getNotification(0)).getContentText());
+
+        Locale before = Locale.getDefault();
+        try {
+            click(settings, "LANG");
+            ListView languages = ((AlertDialog) latestDialog()).getListView();
+            assertEquals("हिन्दी", languages.getAdapter().getItem(1).toString());
+            languages.performItemClick(null, 1, 1);
+            assertEquals("hi", Pref.get(context(), Pref.Key.LANG));
+            assertEquals("hi", Locale.getDefault().getLanguage());
+            assertEquals("hi", context().getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            LocaleHelper.changeLocale(before);
+        }
+    }
+
+    @Test
+    public void changePasswordValidatesThenTheServerRefusesAWrongCurrentPasswordAndTakesTheRightOne() throws Exception {
+        String email = register("old-pass");
+        login(email, "old-pass");
+        PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        click(settings, "CHANGE_PASSWORD");
+        settle();
+        ChangePwdFragment form = (ChangePwdFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(email, ((EditText) form.getView().findViewById(R.id.chgEmailEt)).getText().toString());
+
+        send(form, "", "", "");
+        assertEquals(context().getString(R.string.confirm_password_required), ShadowToast.getTextOfLatestToast());
+        send(form, "wrong", "new-pass", "new-pas");
+        assertEquals(context().getString(R.string.password_and_confirm_not_matching), ShadowToast.getTextOfLatestToast());
+        send(form, "wrong", "new-pass", "new-pass");
+        waitFor(() -> showing(R.string.err_invalid_current_password));
+        assertTrue(form.isResumed());
+
+        send(form, "old-pass", "new-pass", "new-pass");
+        waitFor(() -> settings.getFragmentManager().findFragmentById(android.R.id.content) == settings);
+        AuthHelper.logout(context());
+        login(email, "new-pass");
+    }
+
+    @Test
+    public void blockedUsersAreListedAndUnblocked() {
+        UserBlackListDs blackList = new UserBlackListDs();
+        blackList.blockUser(71L);
+        blackList.blockUser(72L);
+        blackList.unblockUser(72L);
+        blackList.blockUser(73L);
+        PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        click(settings, "BLOCKED_USERS");
+        settle();
+        BlackListFragment list = (BlackListFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ListAdapter rows = list.getListAdapter();
+        assertEquals(2, rows.getCount());
+
+        rows.getView(0, null, list.getListView()).findViewById(R.id.unblockUser).performClick();
+        assertEquals(1, rows.getCount());
+        assertEquals(73L, rows.getItemId(0));
+        assertEquals(BlackListStatus.APPROVED, blackList.getStatus(71L));
+    }
+
+    @Test
+    public void aDeactivatedAccountIsOfferedReactivationAtTheNextLogin() throws Exception {
+        String email = register("pw-123");
+        login(email, "pw-123");
+        PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        click(settings, "DEACTIVATE_ACCOUNT");
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> settings.getActivity().isFinishing());
+        assertFalse(AuthHelper.isUserLoggedIn(context()));
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        home.findViewById(R.id.homeLoginTv).performClick();
+        settle();
+        ((EditText) home.findViewById(R.id.passwordEditText)).setText("pw-123");
+        home.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> showing(R.string.msg_inactive_profile));
+        assertFalse(AuthHelper.isUserLoggedIn(context()));
+        ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AuthHelper.isUserLoggedIn(context()));
+        assertEquals(email, AuthHelper.getLoggedInUserEmail(context()));
+    }
+
+    private static PreferenceFragment settings(SettingsActivity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps a preference's row in the settings list. */
+    private static void click(PreferenceFragment fragment, String key) {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static void send(Fragment form, String current, String password, String confirm) {
+        ((EditText) form.getView().findViewById(R.id.chgCurrentPwdEt)).setText(current);
+        ((EditText) form.getView().findViewById(R.id.chgNewPwdEt)).setText(password);
+        ((EditText) form.getView().findViewById(R.id.chgConfirmPwdEt)).setText(confirm);
+        form.getView().findViewById(R.id.chgChangePwdBtn).performClick();
+    }
+}
