@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BackgroundChecksTest extends Issue6TestBase {
     private static final long HOUR = 60 * 60 * 1000L;
+    private static final String TOKEN_SENT = Pref.Key.IS_DEVICE_TOKEN_SENT_TO_SERVER.name();
 
     @After
     public void resetServerVersion() {
@@ -62,12 +63,12 @@ public class BackgroundChecksTest extends Issue6TestBase {
         String email = register("pw-9");
         login(email, "pw-9");
         long me = AuthHelper.getLoggedInUserIdAsLong(context());
-        Pref.put(context(), Pref.Key.IS_DEVICE_TOKEN_SENT_TO_SERVER.name(), true);
+        Pref.put(context(), TOKEN_SENT, true);
         shadowOf((android.app.Application) context()).clearStartedServices();
 
         launch();
         waitFor(() -> alerts(R.string.err_incomplete_profile) == 1);
-        assertFalse(Pref.get(context(), Pref.Key.IS_DEVICE_TOKEN_SENT_TO_SERVER.name(), true));
+        assertFalse(Pref.get(context(), TOKEN_SENT, true));
         Intent service = shadowOf((android.app.Application) context()).getNextStartedService();
         assertEquals(FcmRegistrationIntentService.class.getName(), service.getComponent().getClassName());
         sendDeviceToken();
@@ -88,7 +89,7 @@ public class BackgroundChecksTest extends Issue6TestBase {
         launch();
         assertTrue(Pref.get(context(), Pref.Key.LAST_PROFILE_CHECK.name(), 0L) > System.currentTimeMillis() - HOUR);
         assertEquals(1L, alerts(R.string.err_incomplete_profile));
-        assertTrue(Pref.get(context(), Pref.Key.IS_DEVICE_TOKEN_SENT_TO_SERVER.name(), false));
+        assertTrue(Pref.get(context(), TOKEN_SENT, false));
     }
 
     @Test

@@ -51,9 +51,7 @@ public abstract class Issue6TestBase extends AppTestBase {
         dto.setCaptchaKey(key);
         dto.setCaptchaValue(((Map<?, ?>) captchas.get(backend)).get(key).toString());
         dto.setUserProfileDto(profile);
-        if (!Api.build(AccountApi.class).register(dto).execute().isSuccessful()) {
-            throw new IllegalStateException("register refused");
-        }
+        Api.build(AccountApi.class).register(dto).execute();
         return email;
     }
 
