@@ -181,6 +181,7 @@ public class Analytics {
             // These ids are masked so user ids are not sent as timing variables.
             String newName = StringUtil.replaceBetween(name, "/api/profile/v1/private/", "$", "####"); //Hide userId.
             newName = StringUtil.replaceBetween(newName, "/api/profile/v1/byid/", "$", "####"); //Hide userIds.
+            newName = StringUtil.replaceBetween(newName, "/api/profile/v1/photo/by/profileid/", "$", "####"); //Hide userId.
             newName = StringUtil.replaceBetween(newName, "/api/account/v1/read/", "$", "####"); //Hide userId.
             newName = StringUtil.replaceBetween(newName, "/api/account/v1/create/", "/photo", "####"); //Hide userId.
             newName = StringUtil.replaceBetween(newName, "/api/account/v1/update/", "/photo", "####"); //Hide userId.
