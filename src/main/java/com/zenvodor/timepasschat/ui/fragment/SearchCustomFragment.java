@@ -156,12 +156,13 @@ public class SearchCustomFragment extends Fragment {
                 } else if (genderCheckedId == R.id.srchMaleRb) {
                     searchDto.setGender(UserProfileDto.Gender.M);
                 }
-                // Age, country, city and the online flag are sent only when the advanced section
-                // is showing. Otherwise the search carries just the gender.
+                // Age, country, state, city and the online flag are sent only when the advanced
+                // section is showing. Otherwise the search carries just the gender.
                 if (srchAdvancedLayout.getVisibility() == View.VISIBLE) {
                     searchDto.setAgeFrom(Integer.valueOf(ageFromEt.getText().toString()));
                     searchDto.setAgeTo(Integer.valueOf(ageToEt.getText().toString()));
                     searchDto.setCountry(getAsList(countrySpn));
+                    searchDto.setState(getAsList(stateSpn));
                     searchDto.setCity(getAsList(citySpn));
                     searchDto.setIsOnlineUsersOnly(srchOnlineOnlySwt.isChecked());
                 }
