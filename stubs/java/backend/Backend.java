@@ -379,7 +379,8 @@ public class Backend extends NanoHTTPD {
                 Account me = me(s);
                 ShortlistDto in = gson.fromJson(text, ShortlistDto.class);
                 ShortlistDto found = findShortlist(me.id(), in.getUserProfileTo(), in.getShortlistType());
-                require(found != null, Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
+                // approving a chat request unblocks a user that was never blocked
+                require(found != null || in.getShortlistType() == ShortlistType.CHAT_BLOCK, Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
                 shortlists.remove(found);
                 return ok(null);
             }

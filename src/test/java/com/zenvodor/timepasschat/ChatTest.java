@@ -1,0 +1,231 @@
+package com.zenvodor.timepasschat;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.*;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.*;
+
+import com.zenvodor.commons.time.DateUtil;
+import com.zenvodor.commons.ui.FragmentUtil;
+import com.zenvodor.timepasschat.api.Api;
+import com.zenvodor.timepasschat.api.client.ProfileApi;
+import com.zenvodor.timepasschat.db.ds.*;
+import com.zenvodor.timepasschat.db.model.ChatMessage;
+import com.zenvodor.timepasschat.enums.*;
+import com.zenvodor.timepasschat.helper.AuthHelper;
+import com.zenvodor.timepasschat.service.ChatService;
+import com.zenvodor.timepasschat.ui.activity.HomeActivity;
+import com.zenvodor.timepasschat.ui.fragment.*;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import okhttp3.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChatTest extends ChatTestBase {
+
+    @Test
+    public void chatListFromHomeShowsChatsMostRecentFirstWithUnreadCountsAndATapOpensTheConversation() throws Exception {
+        User me = newUser("Asha");
+        User bala = newUser("Bala");
+        User chitra = newUser("Chitra");
+        loginApp(me);
+        sendText(chitra, me, "hi from chitra");
+        sendText(bala, me, "hi from bala");
+        sendText(chitra, me, "again from chitra");
+        deliver(appDeviceToken());
+        waitFor(() -> new ChatMasterDs().getAllWithUnreadCount().stream().noneMatch(c -> c.getName().startsWith("User profile")));
+
+        HomeActivity activity = startHome();
+        TextView chats = (TextView) activity.findViewById(R.id.homeChatTv);
+        assertTrue(chats.getText().toString().endsWith("(3)"));
+        chats.performClick();
+        settle();
+        assertTrue(shown(activity) instanceof ChatUserListFragment);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("CHITRA", ((TextView) list.getChildAt(0).findViewById(R.id.chatUserName)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.chatUserUnreadCount)).getText().toString());
+        assertEquals("BALA", ((TextView) list.getChildAt(1).findViewById(R.id.chatUserName)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.chatUserUnreadCount)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        assertEquals(chitra.id, ((ChatMessageListFragment) shown(activity)).getArgToUserProfileId());
+        assertNotNull(findText(shown(activity).getView(), "again from chitra"));
+    }
+
+    @Test
+    public void conversationFromARequestToTextBothWaysWithReceiptsAndTicks() throws Exception {
+        User me = newUser("Asha");
+        User bala = newUser("Bala");
+        registerDevice(bala);
+        loginApp(me);
+        sendText(bala, me, "hello asha");
+        deliver(appDeviceToken());
+        View root = openChat(startHome(), bala).getView();
+        assertTrue(root.findViewById(R.id.chatRequestLayout).isShown());
+        assertFalse(root.findViewById(R.id.chatWriteLayout).isShown());
+        assertNotNull(findText(root, "hello asha"));
+        awaitPush(bala.deviceToken, p -> "READ".equals(p.get("status")));
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        root.findViewById(R.id.approveBtn).performClick();
+        settle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertFalse(root.findViewById(R.id.chatRequestLayout).isShown());
+        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("hi bala");
+        root.findViewById(R.id.chatSendBtn).performClick();
+        String mine = awaitPush(bala.deviceToken, p -> "hi bala".equals(p.get("message"))).get("messageUUID");
+        waitFor(() -> tick(root, "hi bala") == android.R.drawable.presence_offline);
+        sendStatus(bala, me, ChatStatus.DELIVERED, mine);
+        deliver(appDeviceToken());
+        waitFor(() -> tick(root, "hi bala") == android.R.drawable.presence_away);
+        sendStatus(bala, me, ChatStatus.READ, mine);
+        deliver(appDeviceToken());
+        waitFor(() -> tick(root, "hi bala") == android.R.drawable.presence_online);
+
+        String third = sendText(bala, me, "are you there");
+        deliver(appDeviceToken());
+        waitFor(() -> findText(root, "are you there") != null);
+        awaitPush(bala.deviceToken, p -> "READ".equals(p.get("status")) && p.get("messageIds").contains(third));
+        assertEquals(0, new ChatMessageDs().getUnreadCount());
+    }
+
+    @Test
+    public void sendingWaitsForTheDeviceTokenThenTextAndAPictureReachTheOtherUser() throws Exception {
+        User me = newUser("Asha");
+        User bala = newUser("Bala");
+        registerDevice(bala);
+        AuthHelper.login(context(), me.token);
+        HomeActivity activity = startHome();
+        FragmentUtil.replaceFragment(shown(activity), ProfileFragment.getInstance(ProfileFragment.Origin.SEARCH, bala.id));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "PROFILE ID: " + bala.id) != null);
+        activity.findViewById(R.id.prfChatBtn).performClick();
+        settle();
+        View root = shown(activity).getView();
+        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("first try");
+        root.findViewById(R.id.chatSendBtn).performClick();
+        settle();
+        assertEquals(activity.getString(R.string.err_device_not_registered),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        runRegistrationService();
+        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("second try");
+        root.findViewById(R.id.chatSendBtn).performClick();
+        assertEquals("second try", awaitPush(bala.deviceToken, p -> "CHAT_MESSAGE".equals(p.get("gcmMessageType"))).get("message"));
+
+        byte[] picture = "picture bytes".getBytes("UTF-8");
+        Uri picked = Uri.parse("content://issue5.pictures/1");
+        Robolectric.setupContentProvider(PictureProvider.class, "issue5.pictures");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
+        pickFromMore(root, R.id.menu_share_photo);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        String url = awaitPush(bala.deviceToken, p -> "IMAGE".equals(p.get("chatMessageType"))).get("message");
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + url).build()).execute()) {
+            assertArrayEquals(picture, response.body().bytes());
+        }
+    }
+
+    @Test
+    public void messageTimeDialogDeleteOneAndDeleteAll() throws Exception {
+        User me = newUser("Asha");
+        User bala = newUser("Bala");
+        loginApp(me);
+        sendText(bala, me, "one");
+        sendText(bala, me, "two");
+        deliver(appDeviceToken());
+        ChatMessageListFragment chat = openChat(startHome(), bala);
+        ListView list = chat.getListView();
+        ChatMessage first = (ChatMessage) list.getAdapter().getItem(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Sent Time:\n" + DateUtil.ddMMMhhmm(first.getSentTime()), ((TextView) dialog.findViewById(R.id.sentTv)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.deliveredTv).isShown());
+
+        list.getChildAt(0).performLongClick();
+        settle();
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(chat.getString(R.string.menu_chat_delete_message), items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, 0);
+        settle();
+        assertNull(findText(chat.getView(), "one"));
+        assertEquals(1, new ChatMessageDs().findByChatId(first.getChatMasterId()).size());
+
+        pickFromMore(chat.getView(), R.id.menu_chat_delete_all_messages);
+        confirm();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, new ChatMessageDs().findByChatId(first.getChatMasterId()).size());
+    }
+
+    @Test
+    public void blockDropsLaterMessagesUnblockLetsThemThroughReportSpamCountsAndBlocksThenViewProfile() throws Exception {
+        User me = newUser("Asha");
+        User bala = newUser("Bala");
+        loginApp(me);
+        sendText(bala, me, "hello asha");
+        deliver(appDeviceToken());
+        HomeActivity activity = startHome();
+        View root = openChat(activity, bala).getView();
+        root.findViewById(R.id.blockBtn).performClick();
+        confirm();
+        assertTrue(root.findViewById(R.id.blockedUserInfoTv).isShown());
+        waitFor(() -> new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK));
+        sendText(bala, me, "still there?");
+        assertTrue(deliver(appDeviceToken()).isEmpty());
+
+        pickFromMore(root, R.id.menu_chat_unblock_user);
+        assertTrue(root.findViewById(R.id.chatWriteLayout).isShown());
+        waitFor(() -> !new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK));
+        sendText(bala, me, "back again");
+        deliver(appDeviceToken());
+        waitFor(() -> findText(root, "back again") != null);
+
+        pickFromMore(root, R.id.menu_report_sapm);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("rude");
+        confirm();
+        assertTrue(root.findViewById(R.id.blockedUserInfoTv).isShown());
+        assertEquals(BlackListStatus.BLOCKED, new ChatService().getBlackListStatus(bala.id));
+        waitFor(() -> new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK) && spamCount(bala) == 1);
+        sendText(bala, me, "spam again");
+        assertTrue(deliver(appDeviceToken()).isEmpty());
+
+        root.findViewById(R.id.chatViewProfileTv).performClick();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "PROFILE ID: " + bala.id) != null);
+    }
+
+    private static long spamCount(User user) {
+        try {
+            return Api.build(ProfileApi.class).readProfileById(user.id).execute().body().getSpamCount();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The status icon of the outgoing message with this text. */
+    private static int tick(View root, String text) {
+        Drawable icon = ((TextView) ((View) findText(root, text).getParent()).findViewById(R.id.chatMessageTime)).getCompoundDrawables()[2];
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    /** The picker's content: its type only; the bytes are registered with the content resolver. */
+    public static class PictureProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/png"; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+}
