@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -38,25 +37,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountEditorTest extends Issue4Support {
+public class AccountEditorTest extends AppTestBase {
 
     @Test
     public void fourPagesValidateUploadAndMoveThenThePhotoIsCreatedAndLaterUpdated() throws Exception {
-        User me = user(null, null, null);
-        as(me);
-        HomeActivity home = start();
+        User me = register(uniqueEmail(), "secret1");
+        logInApp(me);
+        HomeActivity home = startHome();
         click(home, R.id.homeMyProfileTv);
         ViewPager pager = home.findViewById(R.id.pager);
 
         View profile = page(home, AccountProfileHandler.class);
-        waitFor(() -> me.username.equals(text(profile, R.id.actUsernameEt)));
+        waitFor(() -> me.email.equals(text(profile, R.id.actUsernameEt)));
         next(profile, R.id.actNextBtn, R.string.first_name_required, pager, 0);
-        ((EditText) profile.findViewById(R.id.actNameEt)).setText(" Asha ");
+        type(profile, R.id.actNameEt, " Asha ");
         next(profile, R.id.actNextBtn, 0, pager, 1);
 
         View personal = page(home, AccountPersonalHandler.class);
         next(personal, R.id.actNextBtn, R.string.age_required, pager, 1);
-        ((EditText) personal.findViewById(R.id.actAgeEt)).setText("27");
+        type(personal, R.id.actAgeEt, "27");
         next(personal, R.id.actNextBtn, R.string.gender_required, pager, 1);
         ((RadioButton) personal.findViewById(R.id.actFemaleRb)).setChecked(true);
         next(personal, R.id.actNextBtn, 0, pager, 2);
@@ -77,9 +76,9 @@ public class AccountEditorTest extends Issue4Support {
 
         pickPhoto(home, true);
         click(page(home, AccountPhotoHandler.class), R.id.act3NextBtn);
-        waitFor(() -> current(home) instanceof HomeFragment);
+        waitFor(() -> currentFragment(home) instanceof HomeFragment);
 
-        UserProfileDto saved = ok(Api.build(AccountApi.class).getAccount(me.id).execute());
+        UserProfileDto saved = ok(Api.build(AccountApi.class).getAccount(me.id));
         assertEquals("Asha 27 F 1 1 2", saved.getName() + " " + saved.getAge() + " " + saved.getGender() + " "
                 + saved.getCountry().getId() + " " + saved.getState().getId() + " " + saved.getCity().getId());
         long photoId = saved.getUserPhotos().get(0).getUserPhotoId();
@@ -87,7 +86,7 @@ public class AccountEditorTest extends Issue4Support {
         assertEquals("Asha 27 2", cached.getName() + " " + cached.getAge() + " " + cached.getCity().getId());
 
         // Again, swiped to the photo page: the saved place is selected and the photo is updated.
-        int updates = requests(home, "/api/account/v2/update/photo");
+        int hitsBefore = hits().size();
         click(home, R.id.homeMyProfileTv);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
         waitFor(() -> page(home, AccountPhotoHandler.class) != null);
@@ -95,9 +94,9 @@ public class AccountEditorTest extends Issue4Support {
         waitFor(() -> "Mysuru".equals(String.valueOf(((Spinner) place.findViewById(R.id.actCitySpn)).getSelectedItem())));
         pickPhoto(home, false);
         click(page(home, AccountPhotoHandler.class), R.id.act3NextBtn);
-        waitFor(() -> current(home) instanceof HomeFragment);
-        assertEquals(updates + 1, requests(home, "/api/account/v2/update/photo"));
-        assertEquals(photoId, (long) ok(Api.build(AccountApi.class).getAccount(me.id).execute()).getUserPhotos().get(0).getUserPhotoId());
+        waitFor(() -> currentFragment(home) instanceof HomeFragment);
+        assertEquals(1, timedCalls(hitsBefore, "/api/account/v2/update/photo"));
+        assertEquals(photoId, (long) ok(Api.build(AccountApi.class).getAccount(me.id)).getUserPhotos().get(0).getUserPhotoId());
     }
 
     /** Next with the page as it is: refused with its message, or moved to the given page. */
@@ -111,7 +110,7 @@ public class AccountEditorTest extends Issue4Support {
     }
 
     private static View page(HomeActivity home, Class<?> type) {
-        for (Fragment page : current(home).getChildFragmentManager().getFragments()) {
+        for (Fragment page : currentFragment(home).getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
                 return page.getView();
             }

@@ -5,10 +5,8 @@ import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.ApiResponse;
 import com.zenvodor.timepasschat.api.ApiStatus;
 import com.zenvodor.timepasschat.api.client.AccountApi;
-import com.zenvodor.timepasschat.api.client.CaptchaApi;
 import com.zenvodor.timepasschat.dto.AuthorizationDto;
 import com.zenvodor.timepasschat.dto.CaptchaDto;
-import com.zenvodor.timepasschat.dto.LoginDto;
 import com.zenvodor.timepasschat.dto.RegisterDto;
 import com.zenvodor.timepasschat.dto.SingleSignOnDto;
 import com.zenvodor.timepasschat.dto.UserProfileDto;
@@ -30,12 +28,12 @@ public class AccountServerRulesTest extends AppTestBase {
 
     @Test
     public void aCaptchaIsGoodForOneTryOnly() throws Exception {
-        CaptchaDto captcha = Api.build(CaptchaApi.class).getCaptcha().execute().body();
+        CaptchaDto captcha = captcha();
         String text = backend.lastCaptchaText;
         assertEquals(ApiStatus.NONE, status(api.register(register(captcha, text, "once@example.com", null))));
         assertEquals(ApiStatus.CAPTCHA_VALIDATION_FAILED, status(api.register(register(captcha, text, "twice@example.com", null))));
 
-        captcha = Api.build(CaptchaApi.class).getCaptcha().execute().body();
+        captcha = captcha();
         text = backend.lastCaptchaText;
         assertEquals(ApiStatus.CAPTCHA_VALIDATION_FAILED, status(api.register(register(captcha, "nope", "third@example.com", null))));
         assertEquals(ApiStatus.CAPTCHA_VALIDATION_FAILED, status(api.register(register(captcha, text, "third@example.com", null))));
@@ -43,15 +41,15 @@ public class AccountServerRulesTest extends AppTestBase {
 
     @Test
     public void theAccessTokenCarriesIdAndEmailAndOpensOnlyItsOwnAccount() throws Exception {
-        AccountJobsTest.account("claims@example.com", "pw");
-        AuthorizationDto auth = AccountJobsTest.login("claims@example.com", "pw");
+        register("claims@example.com", "pw");
+        AuthorizationDto auth = login("claims@example.com", "pw");
         assertEquals(UserProfileDto.Status.ACTIVE, auth.getStatus());
         Map<String, String> claims = Jwt.getJwtClaims(auth.getAccessToken());
         assertEquals("claims@example.com", claims.get(Jwt.Claim.sub.name()));
         long id = Long.parseLong(claims.get(Jwt.Claim.id.name()));
 
         setStatic(AuthHelper.class, "accessToken", auth.getAccessToken());
-        UserProfileDto own = api.getAccount(id).execute().body();
+        UserProfileDto own = ok(api.getAccount(id));
         assertEquals("claims@example.com", own.getUsername());
         assertEquals(ApiStatus.AUTHORIZATION_FAILED, status(api.getAccount(id + 1)));
         setStatic(AuthHelper.class, "accessToken", auth.getAccessToken() + "x");
@@ -60,11 +58,11 @@ public class AccountServerRulesTest extends AppTestBase {
 
     @Test
     public void refusalsCarryTheirStatus() throws Exception {
-        AccountJobsTest.account("taken@example.com", "pw");
+        register("taken@example.com", "pw");
         assertEquals(ApiStatus.USER_ALREADY_EXITS, status(api.register(register(captcha(), backend.lastCaptchaText, "TAKEN@example.com", null))));
         assertEquals(ApiStatus.INVALID_EMAIL_ADDRESS, status(api.register(register(captcha(), backend.lastCaptchaText, "not-an-email", null))));
-        assertEquals(ApiStatus.INVALID_PASSWORD, status(api.login(login("taken@example.com", "PW"))));
-        assertEquals(ApiStatus.ACCOUNT_DOES_NOT_EXITS, status(api.login(login("nobody@example.com", "pw"))));
+        assertEquals(ApiStatus.INVALID_PASSWORD, status(api.login(credentials("taken@example.com", "PW"))));
+        assertEquals(ApiStatus.ACCOUNT_DOES_NOT_EXITS, status(api.login(credentials("nobody@example.com", "pw"))));
         assertEquals(ApiStatus.ACCOUNT_DOES_NOT_EXITS, status(api.forgotPassword("nobody@example.com")));
         assertEquals(ApiStatus.INVALID_EMAIL_ADDRESS, status(api.forgotPassword("nobody")));
         assertEquals(ApiStatus.ACCOUNT_DOES_NOT_EXITS, status(api.sso(sso("e30.eyJlbWFpbCI6Im5vYm9keUBleGFtcGxlLmNvbSJ9.c2ln"))));
@@ -79,10 +77,6 @@ public class AccountServerRulesTest extends AppTestBase {
         return response.getApiStatus();
     }
 
-    private static CaptchaDto captcha() throws Exception {
-        return Api.build(CaptchaApi.class).getCaptcha().execute().body();
-    }
-
     private static RegisterDto register(CaptchaDto captcha, String text, String email, SingleSignOnDto sso) {
         UserProfileDto profile = new UserProfileDto();
         profile.setUsername(email);
@@ -93,13 +87,6 @@ public class AccountServerRulesTest extends AppTestBase {
         register.setUserProfileDto(profile);
         register.setSingleSignOnDto(sso);
         return register;
-    }
-
-    private static LoginDto login(String email, String password) {
-        LoginDto login = new LoginDto();
-        login.setUsername(email);
-        login.setPassword(password);
-        return login;
     }
 
     private static SingleSignOnDto sso(String idToken) {

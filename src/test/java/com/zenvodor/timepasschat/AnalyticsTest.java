@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zenvodor.commons.analytics.Analytics;
-import com.zenvodor.commons.jwt.Jwt;
 import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
@@ -24,36 +23,30 @@ import javax.net.ssl.SSLException;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static com.zenvodor.timepasschat.dto.UserProfileDto.Gender.M;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class AnalyticsTest extends Issue6bSupport {
+public class AnalyticsTest extends AppTestBase {
 
     @Test
     public void openingAProfileLinkSendsTheScreenEventAndApiTimingsWithoutUserIds() throws Exception {
-        String token = register(uniqueEmail());
-        String otherId = Jwt.getJwtClaims(register(uniqueEmail())).get("id");
-        String myId = Jwt.getJwtClaims(token).get("id");
-        Pref.put(null, Pref.Key.ACCESS_TOKEN.name(), token);
+        User me = newUser("Ravi", 30, M, 1, 1, 1);
+        User other = newUser("Ravi", 30, M, 1, 1, 1);
+        Pref.put(null, Pref.Key.ACCESS_TOKEN.name(), me.token);
         int before = hits().size();
 
         Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/profile/" + otherId))).setup();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/profile/" + other.id))).setup();
         // The account read of the profile check and the profile read both succeed: the token went along.
-        waitFor(() -> timed(before, "/api/profile/v1/byid/####"));
+        waitFor(() -> timedCalls(before, "/api/profile/v1/byid/####") > 0);
 
-        assertTrue(timed(before, "/api/account/v1/read/####"));
+        assertTrue(timedCalls(before, "/api/account/v1/read/####") > 0);
         List<Map<String, String>> sent = hits().subList(before, hits().size());
         assertTrue(sent.stream().anyMatch(hit -> ProfileFragment.class.getName().equals(hit.get("category")) && "CREATE".equals(hit.get("action"))));
-        assertFalse(sent.toString(), sent.toString().contains("/" + otherId) || sent.toString().contains("/" + myId));
-    }
-
-    /** Whether a successful call of a path ending so was timed (category API) since the first hits. */
-    private static boolean timed(int before, String path) {
-        return hits().subList(before, hits().size()).stream().anyMatch(hit -> "timing".equals(hit.get("hitType"))
-                && "API".equals(hit.get("category")) && hit.get("variable").endsWith(path) && "200".equals(hit.get("label")));
+        assertFalse(sent.toString(), sent.toString().contains("/" + other.id) || sent.toString().contains("/" + me.id));
     }
 
     @Test

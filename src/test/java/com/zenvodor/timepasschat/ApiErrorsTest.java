@@ -2,9 +2,7 @@ package com.zenvodor.timepasschat;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,7 +16,6 @@ import com.zenvodor.timepasschat.util.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -29,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ApiErrorsTest extends Issue6bSupport {
+public class ApiErrorsTest extends AppTestBase {
 
     @Test
     public void aTokenTheServerNoLongerKnowsShowsItsDialogAndLogsOut() {
@@ -46,8 +43,7 @@ public class ApiErrorsTest extends Issue6bSupport {
 
     @Test
     public void eachFailureOfACallGetsItsOwnDialog() throws Exception {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
+        HomeActivity activity = startHome();
         // Answers /<http status>[.<api status>]/api/...; status 200 sends a body that is no JSON.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -71,15 +67,14 @@ public class ApiErrorsTest extends Issue6bSupport {
             assertEquals(activity.getString(R.string.err_entity_not_found), nextDialogMessage(null));
 
             // An ignored status shows nothing.
-            Dialog shown = ShadowDialog.getLatestDialog();
+            Dialog shown = latestDialog();
             appDetails(activity, base + "409.4012");
             settle();
-            assertSame(shown, ShadowDialog.getLatestDialog());
+            assertSame(shown, latestDialog());
 
             // Upgrade app: OK opens the store.
             assertEquals(activity.getString(R.string.err_upgrade_app), dialogFor(activity, base + "403.4018"));
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+            confirm();
             assertEquals("market://details?id=com.zenvodor.timepasschat", shadowOf(activity).getNextStartedActivity().getDataString());
 
             assertEquals(activity.getString(R.string.http_error_gateway_timeout), dialogFor(activity, base + "504"));
@@ -98,7 +93,7 @@ public class ApiErrorsTest extends Issue6bSupport {
     }
 
     private static String dialogFor(Context context, String baseUrl) {
-        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = latestDialog();
         appDetails(context, baseUrl);
         return nextDialogMessage(shown);
     }

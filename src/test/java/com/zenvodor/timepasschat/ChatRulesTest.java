@@ -12,7 +12,6 @@ import com.zenvodor.timepasschat.db.model.ChatMessage;
 import com.zenvodor.timepasschat.dto.ChatViewDto;
 import com.zenvodor.timepasschat.enums.*;
 import com.zenvodor.timepasschat.gcm.handler.*;
-import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.service.ChatService;
 import com.zenvodor.timepasschat.util.Pref;
 
@@ -23,10 +22,11 @@ import java.util.*;
 
 import backend.Backend;
 
+import static com.zenvodor.timepasschat.dto.UserProfileDto.Gender.F;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ChatRulesTest extends ChatTestBase {
+public class ChatRulesTest extends AppTestBase {
 
     @Test
     public void statusUpdatesNeverMoveReadBackAndOnlyIncomingDeliveredMessagesCountAsUnread() {
@@ -98,24 +98,24 @@ public class ChatRulesTest extends ChatTestBase {
                 {"PROPOSAL_ACCEPTED", "PROPOSAL_STATUS_NOTIFICATION", "3"}, {"PROPOSAL_REJECTED", "PROPOSAL_STATUS_NOTIFICATION", "4"}};
         for (String[] type : types) {
             Pref.put(context(), type[1], false);
-            Notifier.notify(context(), message(type[0], "off"));
+            Notifier.notify(context(), push(type[0], "off"));
             assertEquals(type[0], 0, shadowOf(manager).size());
             Pref.put(context(), type[1], true);
-            Notifier.notify(context(), message(type[0], "on"));
-            assertEquals("on", PushTest.text(shadowOf(manager).getNotification(Integer.parseInt(type[2]))));
+            Notifier.notify(context(), push(type[0], "on"));
+            assertEquals("on", notificationText(shadowOf(manager).getNotification(Integer.parseInt(type[2]))));
             manager.cancelAll();
         }
         Pref.put(context(), "CHAT_NOTIFICATION", false);
-        Notifier.notify(context(), message("LIKE", "other"));
-        assertEquals("other", PushTest.text(shadowOf(manager).getNotification(0)));
+        Notifier.notify(context(), push("LIKE", "other"));
+        assertEquals("other", notificationText(shadowOf(manager).getNotification(0)));
     }
 
     @Test
     public void readReceiptsLeaveOutBlankAndInfoIdsAndSpamReportsCarryTheLastTenMessages() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
         registerDevice(bala);
-        AuthHelper.login(context(), me.token);
+        logInApp(me);
         ChatMaster chat = chat(bala.id, "BALA");
         message(chat, ChatMessageFlow.IN, ChatStatus.DELIVERED, "u-1", 1000);
         message(chat, ChatMessageFlow.IN, ChatStatus.DELIVERED, "", 1001);
@@ -182,12 +182,5 @@ public class ChatRulesTest extends ChatTestBase {
         message.setStatus(status);
         message.setSentTime(new Date(sent));
         return new ChatMessageDs().add(message);
-    }
-
-    private static RemoteMessage message(String type, String text) {
-        Map<String, String> data = new HashMap<>();
-        data.put("gcmMessageType", type);
-        data.put("message", text);
-        return new RemoteMessage("sender", data);
     }
 }

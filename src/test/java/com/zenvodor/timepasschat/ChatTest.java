@@ -6,7 +6,9 @@ import android.content.*;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.zenvodor.commons.time.DateUtil;
@@ -15,32 +17,34 @@ import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.client.ProfileApi;
 import com.zenvodor.timepasschat.db.ds.*;
 import com.zenvodor.timepasschat.db.model.ChatMessage;
+import com.zenvodor.timepasschat.dto.ChatViewDto;
 import com.zenvodor.timepasschat.enums.*;
-import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.service.ChatService;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
 import com.zenvodor.timepasschat.ui.fragment.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 
 import okhttp3.*;
 
+import static com.zenvodor.timepasschat.dto.UserProfileDto.Gender.F;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ChatTest extends ChatTestBase {
+public class ChatTest extends AppTestBase {
 
     @Test
     public void chatListFromHomeShowsChatsMostRecentFirstWithUnreadCountsAndATapOpensTheConversation() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
-        User chitra = newUser("Chitra");
-        loginApp(me);
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
+        User chitra = newUser("Chitra", 30, F, 1, 1, 1);
+        logInApp(me);
+        runRegistrationService();
         sendText(chitra, me, "hi from chitra");
         sendText(bala, me, "hi from bala");
         sendText(chitra, me, "again from chitra");
@@ -48,11 +52,9 @@ public class ChatTest extends ChatTestBase {
         waitFor(() -> new ChatMasterDs().getAllWithUnreadCount().stream().noneMatch(c -> c.getName().startsWith("User profile")));
 
         HomeActivity activity = startHome();
-        TextView chats = (TextView) activity.findViewById(R.id.homeChatTv);
-        assertTrue(chats.getText().toString().endsWith("(3)"));
-        chats.performClick();
-        settle();
-        assertTrue(shown(activity) instanceof ChatUserListFragment);
+        assertTrue(text(activity, R.id.homeChatTv).endsWith("(3)"));
+        click(activity, R.id.homeChatTv);
+        assertTrue(currentFragment(activity) instanceof ChatUserListFragment);
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         assertEquals(2, list.getChildCount());
         assertEquals("CHITRA", ((TextView) list.getChildAt(0).findViewById(R.id.chatUserName)).getText().toString());
@@ -61,16 +63,17 @@ public class ChatTest extends ChatTestBase {
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.chatUserUnreadCount)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         settle();
-        assertEquals(chitra.id, ((ChatMessageListFragment) shown(activity)).getArgToUserProfileId());
-        assertNotNull(findText(shown(activity).getView(), "again from chitra"));
+        assertEquals(chitra.id, ((ChatMessageListFragment) currentFragment(activity)).getArgToUserProfileId());
+        assertNotNull(findText(currentFragment(activity).getView(), "again from chitra"));
     }
 
     @Test
     public void conversationFromARequestToTextBothWaysWithReceiptsAndTicks() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
         registerDevice(bala);
-        loginApp(me);
+        logInApp(me);
+        runRegistrationService();
         sendText(bala, me, "hello asha");
         deliver(appDeviceToken());
         View root = openChat(startHome(), bala).getView();
@@ -80,11 +83,10 @@ public class ChatTest extends ChatTestBase {
         awaitPush(bala.deviceToken, p -> "READ".equals(p.get("status")));
 
         int dialogs = ShadowDialog.getShownDialogs().size();
-        root.findViewById(R.id.approveBtn).performClick();
-        settle();
+        click(root, R.id.approveBtn);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertFalse(root.findViewById(R.id.chatRequestLayout).isShown());
-        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("hi bala");
+        type(root, R.id.chatSendMessageTv, "hi bala");
         root.findViewById(R.id.chatSendBtn).performClick();
         String mine = awaitPush(bala.deviceToken, p -> "hi bala".equals(p.get("message"))).get("messageUUID");
         waitFor(() -> tick(root, "hi bala") == android.R.drawable.presence_offline);
@@ -104,24 +106,21 @@ public class ChatTest extends ChatTestBase {
 
     @Test
     public void sendingWaitsForTheDeviceTokenThenTextAndAPictureReachTheOtherUser() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
         registerDevice(bala);
-        AuthHelper.login(context(), me.token);
+        logInApp(me);
         HomeActivity activity = startHome();
-        FragmentUtil.replaceFragment(shown(activity), ProfileFragment.getInstance(ProfileFragment.Origin.SEARCH, bala.id));
+        FragmentUtil.replaceFragment(currentFragment(activity), ProfileFragment.getInstance(ProfileFragment.Origin.SEARCH, bala.id));
         waitFor(() -> findText(activity.getWindow().getDecorView(), "PROFILE ID: " + bala.id) != null);
-        activity.findViewById(R.id.prfChatBtn).performClick();
-        settle();
-        View root = shown(activity).getView();
-        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("first try");
-        root.findViewById(R.id.chatSendBtn).performClick();
-        settle();
-        assertEquals(activity.getString(R.string.err_device_not_registered),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(activity, R.id.prfChatBtn);
+        View root = currentFragment(activity).getView();
+        type(root, R.id.chatSendMessageTv, "first try");
+        click(root, R.id.chatSendBtn);
+        assertEquals(activity.getString(R.string.err_device_not_registered), message(latestDialog()));
 
         runRegistrationService();
-        ((EditText) root.findViewById(R.id.chatSendMessageTv)).setText("second try");
+        type(root, R.id.chatSendMessageTv, "second try");
         root.findViewById(R.id.chatSendBtn).performClick();
         assertEquals("second try", awaitPush(bala.deviceToken, p -> "CHAT_MESSAGE".equals(p.get("gcmMessageType"))).get("message"));
 
@@ -140,9 +139,10 @@ public class ChatTest extends ChatTestBase {
 
     @Test
     public void messageTimeDialogDeleteOneAndDeleteAll() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
-        loginApp(me);
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
+        logInApp(me);
+        runRegistrationService();
         sendText(bala, me, "one");
         sendText(bala, me, "two");
         deliver(appDeviceToken());
@@ -150,13 +150,13 @@ public class ChatTest extends ChatTestBase {
         ListView list = chat.getListView();
         ChatMessage first = (ChatMessage) list.getAdapter().getItem(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestDialog();
         assertEquals("Sent Time:\n" + DateUtil.ddMMMhhmm(first.getSentTime()), ((TextView) dialog.findViewById(R.id.sentTv)).getText().toString());
         assertFalse(dialog.findViewById(R.id.deliveredTv).isShown());
 
         list.getChildAt(0).performLongClick();
         settle();
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView items = find(latestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals(chat.getString(R.string.menu_chat_delete_message), items.getAdapter().getItem(0).toString());
         items.performItemClick(null, 0, 0);
         settle();
@@ -171,9 +171,10 @@ public class ChatTest extends ChatTestBase {
 
     @Test
     public void blockDropsLaterMessagesUnblockLetsThemThroughReportSpamCountsAndBlocksThenViewProfile() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
-        loginApp(me);
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
+        logInApp(me);
+        runRegistrationService();
         sendText(bala, me, "hello asha");
         deliver(appDeviceToken());
         HomeActivity activity = startHome();
@@ -193,7 +194,7 @@ public class ChatTest extends ChatTestBase {
         waitFor(() -> findText(root, "back again") != null);
 
         pickFromMore(root, R.id.menu_report_sapm);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("rude");
+        find(latestDialog().getWindow().getDecorView(), EditText.class).setText("rude");
         confirm();
         assertTrue(root.findViewById(R.id.blockedUserInfoTv).isShown());
         assertEquals(BlackListStatus.BLOCKED, new ChatService().getBlackListStatus(bala.id));
@@ -206,11 +207,46 @@ public class ChatTest extends ChatTestBase {
     }
 
     private static long spamCount(User user) {
-        try {
-            return Api.build(ProfileApi.class).readProfileById(user.id).execute().body().getSpamCount();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        return ok(Api.build(ProfileApi.class).readProfileById(user.id)).getSpamCount();
+    }
+
+    /** Home, the chat list, then a tap on the chat with this user. */
+    private static ChatMessageListFragment openChat(HomeActivity activity, User with) {
+        click(activity, R.id.homeChatTv);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ChatViewDto) list.getAdapter().getItem(i)).getUserProfileId() == with.id) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
         }
+        settle();
+        return (ChatMessageListFragment) currentFragment(activity);
+    }
+
+    /** Picks an item of the conversation's "more" popup menu. */
+    private static void pickFromMore(View root, int itemId) {
+        click(root, R.id.chatMoreMenuTv);
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
+
+    /** The first view of this type in the tree, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The status icon of the outgoing message with this text. */

@@ -26,6 +26,7 @@ import com.zenvodor.timepasschat.api.ApiCallback;
 import com.zenvodor.timepasschat.api.ApiResponse;
 import com.zenvodor.timepasschat.db.schema.Contract;
 import com.zenvodor.timepasschat.dto.CityDto;
+import com.zenvodor.timepasschat.dto.UserProfileDto;
 import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.service.LocationService;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
@@ -37,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CommonsTest extends Issue6bSupport {
+public class CommonsTest extends AppTestBase {
 
     @Test
     public void datesChecksCollectionsAndTheTokenClaims() throws Exception {
@@ -72,9 +72,9 @@ public class CommonsTest extends Issue6bSupport {
         assertEquals(Arrays.asList("a1", "7"), CollectionUtil.jsonArrayToList("[\"a1\",7]"));
 
         // AuthHelper reads the account from the claims of the backend's token.
-        String email = uniqueEmail();
-        AuthHelper.login(null, register(email));
-        assertEquals(email, AuthHelper.getLoggedInUserEmail(null));
+        User user = newUser("Ravi", 30, UserProfileDto.Gender.M, 1, 1, 1);
+        AuthHelper.login(null, user.token);
+        assertEquals(user.email, AuthHelper.getLoggedInUserEmail(null));
         assertTrue(AuthHelper.getLoggedInUserIdAsLong(null) > 0);
     }
 
@@ -108,10 +108,10 @@ public class CommonsTest extends Issue6bSupport {
     @Test
     public void validatorsDatePickerAndMultiSelectSpinner() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EditText blank = text(activity, " "), pwd = text(activity, "secret1"), confirm = text(activity, "secret2");
-        assertFalse(new EmailEditTextValidator(text(activity, "a@b")).isValid());
+        EditText blank = editText(activity, " "), pwd = editText(activity, "secret1"), confirm = editText(activity, "secret2");
+        assertFalse(new EmailEditTextValidator(editText(activity, "a@b")).isValid());
         assertTrue(new PhoneNumberEditTextValidator(blank, true).isValid() && !new PhoneNumberEditTextValidator(blank).isValid());
-        assertTrue(new PhoneNumberEditTextValidator(text(activity, "+91 98450 12345")).isValid());
+        assertTrue(new PhoneNumberEditTextValidator(editText(activity, "+91 98450 12345")).isValid());
         Map<ViewValidator, Integer> checks = new LinkedHashMap<>();
         checks.put(new EmptyEditTextValidator(blank), R.string.app_name);
         checks.put(new PwdConfirmEditTextValidator(pwd, confirm), R.string.invalid_password);
@@ -123,7 +123,7 @@ public class CommonsTest extends Issue6bSupport {
         // A tap opens the picker, at most 18 years back; the picked date is shown.
         EditTextDatePicker birthDate = new EditTextDatePicker(activity);
         birthDate.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
         Calendar latest = Calendar.getInstance();
         latest.setTimeInMillis(picker.getDatePicker().getMaxDate());
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 18, latest.get(Calendar.YEAR));
@@ -138,7 +138,7 @@ public class CommonsTest extends Issue6bSupport {
         spinner.setSelectListener(new MasterDataMultiSelectListener());
         spinner.setSelection(0);
         spinner.performClick();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView list = ((AlertDialog) latestDialog()).getListView();
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 3, 3);
         assertEquals(Arrays.asList("India", "Peru"), spinner.getSelectedItems());
@@ -152,7 +152,7 @@ public class CommonsTest extends Issue6bSupport {
         assertEquals(Collections.singletonList("Any"), spinner.getSelectedItems());
     }
 
-    private static EditText text(AppCompatActivity activity, String value) {
+    private static EditText editText(AppCompatActivity activity, String value) {
         EditText editText = new EditText(activity);
         editText.setText(value);
         return editText;
@@ -166,7 +166,7 @@ public class CommonsTest extends Issue6bSupport {
         Locale original = Locale.getDefault();
         try {
             LocaleHelper.chooseLanguage(activity);
-            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+            ((android.support.v7.app.AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
             assertEquals("hi", Pref.get(null, Pref.Key.LANG));
             assertEquals("hi", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
             Pref.put(null, Pref.Key.LANG.name(), "ta");

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class CrashHandlerTest extends Issue6bSupport {
+public class CrashHandlerTest extends AppTestBase {
 
     @Test
     @SuppressWarnings("removal")

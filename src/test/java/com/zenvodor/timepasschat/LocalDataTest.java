@@ -24,11 +24,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class LocalDataTest extends Issue4Support {
+public class LocalDataTest extends AppTestBase {
 
     @Test
     public void loaderPutsTheEmptyEntryFirstAndSelectsByIdOrFallsBackToIt() {
-        Context themed = new ContextThemeWrapper(app(), R.style.AppTheme);
+        Context themed = new ContextThemeWrapper(context(), R.style.AppTheme);
         MasterDataDto.setEmptyName("Please select...");
         Spinner spinner = new Spinner(themed);
         MasterDataLoader.loadCountries(spinner, (CountryDto) new CountryDto().withId(3));

@@ -2,9 +2,7 @@ package com.zenvodor.timepasschat;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import com.zenvodor.timepasschat.ui.activity.HomeActivity;
 import com.zenvodor.timepasschat.ui.activity.SettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -29,14 +26,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MenuAndDrawerTest extends Issue6TestBase {
+public class MenuAndDrawerTest extends AppTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     @Test
     public void menuOpensSettingsAndTheDrawerSendsFeedbackToTheServer() throws Exception {
-        String email = register("pw-4");
-        login(email, "pw-4");
-        HomeActivity home = home();
+        String email = uniqueEmail();
+        logInApp(register(email, "pw-4"));
+        HomeActivity home = startHome();
         Menu menu = new MenuBuilder(home);
         home.onCreateOptionsMenu(menu);
         home.onOptionsItemSelected(menu.findItem(R.id.action_settings));
@@ -56,7 +53,7 @@ public class MenuAndDrawerTest extends Issue6TestBase {
 
     @Test
     public void feedbackNeedsAnEmailAndTextAndFallsBackToMailWhenTheServerFails() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         Dialog feedback = drawer(home, R.string.menu_feedback);
         int before = backend.feedback.size();
         send(feedback, "not-an-email", "Text");
@@ -81,7 +78,7 @@ public class MenuAndDrawerTest extends Issue6TestBase {
 
     @Test
     public void rateAppButtonsOpenTheStoreOrFeedbackAndPutOffTheNextPrompt() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         Dialog rater = drawer(home, R.string.menu_rate_app);
         assertTrue(rater instanceof AppRater);
         long before = System.currentTimeMillis();
@@ -99,15 +96,14 @@ public class MenuAndDrawerTest extends Issue6TestBase {
         rater = drawer(home, R.string.menu_rate_app);
         rater.findViewById(R.id.likeButton).performClick();
         assertFalse(rater.isShowing());
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.zenvodor.timepasschat", store.getDataString());
     }
 
     @Test
     public void shareOffersAChooserAndAboutShowsVersionSupportMailAndLegalText() {
-        HomeActivity home = home();
+        HomeActivity home = startHome();
         drawer(home, R.string.menu_share_this_app);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -129,12 +125,6 @@ public class MenuAndDrawerTest extends Issue6TestBase {
 
     private static void assertInDaysFrom(long before, int days, long time) {
         assertTrue(time >= before + days * DAY && time <= System.currentTimeMillis() + days * DAY);
-    }
-
-    private static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        return home;
     }
 
     /** Taps the drawer's row of that title; returns the dialog then showing. */

@@ -6,9 +6,9 @@ import android.widget.ListView;
 import com.zenvodor.commons.ui.FragmentUtil;
 import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.client.AccountApi;
-import com.zenvodor.timepasschat.api.client.GcmApi;
 import com.zenvodor.timepasschat.api.client.ProfileApi;
-import com.zenvodor.timepasschat.dto.GcmRegisterDto;
+import com.zenvodor.timepasschat.api.client.ShortlistApi;
+import com.zenvodor.timepasschat.dto.ReadShortlistRequest;
 import com.zenvodor.timepasschat.dto.UserProfileDto;
 import com.zenvodor.timepasschat.dto.req.CreateUserPhotoReq;
 import com.zenvodor.timepasschat.enums.ShortlistType;
@@ -38,22 +38,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProfileTest extends Issue4Support {
+public class ProfileTest extends AppTestBase {
 
     @Test
     public void profileByIdThenByObjectLikeShortlistChatShareAndPhotoWithOneGlimpse() throws Exception {
-        User me = user("Mohan", 30, M, 1, 1, 1);
-        User b = user("Bina", 28, F, 3, 7, 19);
-        User a = user("Anu", 25, F, 1, 1, 2);
-        GcmRegisterDto device = new GcmRegisterDto();
-        device.setDeviceToken("device-of-" + a.id);
-        ok(Api.build(GcmApi.class).register(device).execute());
+        User me = newUser("Mohan", 30, M, 1, 1, 1);
+        User b = newUser("Bina", 28, F, 3, 7, 19);
+        User a = newUser("Anu", 25, F, 1, 1, 2);
+        registerDevice(a);
+        logInApp(a);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         ok(Api.build(AccountApi.class).createPhoto(new CreateUserPhotoReq(), MultipartBody.Part.createFormData("photo", null,
-                RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray()))).execute());
-        as(me);
-        HomeActivity home = start();
+                RequestBody.create(MediaType.parse("image/jpeg"), jpeg.toByteArray()))));
+        logInApp(me);
+        HomeActivity home = startHome();
 
         open(home, ProfileFragment.getInstance(ProfileFragment.Origin.DEEP_LINK, a.id));
         waitFor(() -> "ANU".equals(text(home, R.id.prfNameTv)));
@@ -71,16 +70,16 @@ public class ProfileTest extends Issue4Support {
 
         click(home, R.id.prfAddFriendBtn);
         waitFor(() -> ShadowToast.showedToast(home.getString(R.string.shortlist_completed)));
-        assertEquals(ids(a), listed(me, BY, ShortlistType.SHORTLIST));
+        assertEquals(ids(a), listed(BY, ShortlistType.SHORTLIST));
         click(home, R.id.prfAddFriendBtn);
         waitFor(() -> ShadowToast.showedToast(home.getString(R.string.shortlist_deleted)));
-        assertEquals(ids(), listed(me, BY, ShortlistType.SHORTLIST));
+        assertEquals(ids(), listed(BY, ShortlistType.SHORTLIST));
 
         click(home, R.id.prfShareBtn);
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/profile/" + a.id));
         click(home, R.id.prfImageImg);
-        assertTrue(current(home) instanceof ProfileImageFragment);
+        assertTrue(currentFragment(home) instanceof ProfileImageFragment);
         home.onBackPressed();
         settle();
 
@@ -91,32 +90,32 @@ public class ProfileTest extends Issue4Support {
         open(home, ProfileFragment.getInstance(ProfileFragment.Origin.SEARCH, profile(b)));
         assertFalse(isShown(home, R.id.prfChatBtn));
         assertTrue(isShown(home, R.id.prfNoChatTv));
-        assertEquals(ids(b, a), listed(me, BY, ShortlistType.GLIMPSE));
+        assertEquals(ids(b, a), listed(BY, ShortlistType.GLIMPSE));
 
         // A profile that can't be fetched leaves the screen.
         ProfileFragment missing = ProfileFragment.getInstance(ProfileFragment.Origin.DEEP_LINK, 987654321L);
         open(home, missing);
-        waitFor(() -> current(home) != missing);
+        waitFor(() -> currentFragment(home) != missing);
         assertEquals("BINA", text(home, R.id.prfNameTv));
     }
 
     @Test
     public void shortlistAndGlimpseListsByAndToMePageFromTheServerAndOpenProfiles() throws Exception {
-        User me = user("Mohan", 30, M, 1, 1, 1);
+        User me = newUser("Mohan", 30, M, 1, 1, 1);
         List<Long> mine = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            User other = user("Other" + i, 20 + i, F, 2, 4, 10);
+            User other = newUser("Other" + i, 20 + i, F, 2, 4, 10);
             mark(me, other, ShortlistType.SHORTLIST);
             mine.add(0, other.id);
         }
-        User fan = user("Fan", 40, F, 1, 1, 1);
+        User fan = newUser("Fan", 40, F, 1, 1, 1);
         mark(fan, me, ShortlistType.SHORTLIST);
-        User seen = user("Seen", 33, F, 1, 1, 1);
+        User seen = newUser("Seen", 33, F, 1, 1, 1);
         mark(me, seen, ShortlistType.GLIMPSE);
-        User viewer = user("Viewer", 35, F, 1, 1, 1);
+        User viewer = newUser("Viewer", 35, F, 1, 1, 1);
         mark(viewer, me, ShortlistType.GLIMPSE);
-        as(me);
-        HomeActivity home = start();
+        logInApp(me);
+        HomeActivity home = startHome();
 
         // Shortlisted by me: 20 on the first page, the 21st once the end of the list shows, then no more requests.
         click(home, R.id.homeShortlistByMeTv);
@@ -128,14 +127,13 @@ public class ProfileTest extends Issue4Support {
         assertEquals(mine, ids(list));
         list.setSelection(20);
         settle();
-        int reads = requests(home, "/api/shortlist/v1/read");
-        mark(me, user("Late", 26, F, 1, 1, 1), ShortlistType.SHORTLIST);
-        as(me);
+        int hitsBefore = hits().size();
+        mark(me, newUser("Late", 26, F, 1, 1, 1), ShortlistType.SHORTLIST);
         list.setSelection(0);
         settle();
         list.setSelection(20);
         settle();
-        assertEquals(reads, requests(home, "/api/shortlist/v1/read"));
+        assertEquals(0, timedCalls(hitsBefore, "/api/shortlist/v1/read"));
         assertEquals(21, list.getAdapter().getCount());
         home.onBackPressed();
         settle();
@@ -150,7 +148,7 @@ public class ProfileTest extends Issue4Support {
             assertEquals(ids(listed[i]), ids(one));
             one.performItemClick(one.getChildAt(0), 0, 0);
             settle();
-            assertTrue(current(home) instanceof ProfileFragment);
+            assertTrue(currentFragment(home) instanceof ProfileFragment);
             assertEquals(listed[i][0].name.toUpperCase(), text(home, R.id.prfNameTv));
             home.onBackPressed();
             home.onBackPressed();
@@ -159,15 +157,23 @@ public class ProfileTest extends Issue4Support {
     }
 
     private static void open(HomeActivity home, ProfileFragment profile) {
-        FragmentUtil.replaceFragment(current(home), profile);
+        FragmentUtil.replaceFragment(currentFragment(home), profile);
         settle();
     }
 
-    private static UserProfileDto profile(User u) {
-        try {
-            return ok(Api.build(ProfileApi.class).readProfileById(u.id).execute());
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    private static UserProfileDto profile(User user) {
+        return ok(Api.build(ProfileApi.class).readProfileById(user.id));
+    }
+
+    /** Page one of the logged-in user's list of a type, BY or TO that user, as the server has it. */
+    private static List<Long> listed(ReadShortlistRequest.Type direction, ShortlistType type) {
+        ReadShortlistRequest read = new ReadShortlistRequest();
+        read.setType(direction);
+        read.setShortlistType(type);
+        List<Long> ids = new ArrayList<>();
+        for (UserProfileDto profile : ok(Api.build(ShortlistApi.class).readShortlist(1, read))) {
+            ids.add(profile.getUserProfileId());
         }
+        return ids;
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvodor.timepasschat;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.*;
 import android.support.v4.content.LocalBroadcastManager;
@@ -23,24 +22,26 @@ import java.util.*;
 
 import backend.Backend;
 
+import static com.zenvodor.timepasschat.dto.UserProfileDto.Gender.F;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PushTest extends ChatTestBase {
+public class PushTest extends AppTestBase {
 
     @Test
     public void pushesAreRoutedByTypeIntoChatsInboxAndNotifications() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
         registerDevice(bala);
-        loginApp(me);
+        logInApp(me);
+        runRegistrationService();
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
 
         String hello = sendText(bala, me, "hello");
         deliver(appDeviceToken());
         assertEquals(1, new ChatMessageDs().getUnreadCount());
-        assertEquals("New Chat request", text(notifications.getNotification(1)));
+        assertEquals("New Chat request", notificationText(notifications.getNotification(1)));
         awaitPush(bala.deviceToken, p -> "DELIVERED".equals(p.get("status")) && p.get("messageIds").contains(hello));
 
         ChatMaster chat = new ChatService().findChatByProfileIdOrInsert(context(), bala.id);
@@ -61,10 +62,7 @@ public class PushTest extends ChatTestBase {
         assertEquals(1, forwarded.size());
 
         for (ShortlistType type : new ShortlistType[]{ShortlistType.LIKE, ShortlistType.SHORTLIST, ShortlistType.GLIMPSE}) {
-            Map<String, Object> shortlist = new HashMap<>();
-            shortlist.put("userProfileTo", me.id);
-            shortlist.put("shortlistType", type);
-            assertEquals(200, post(bala, "shortlist/v1/create", shortlist));
+            mark(bala, me, type);
         }
         manager.cancelAll();
         assertEquals(3, deliver(appDeviceToken()).size());
@@ -75,13 +73,13 @@ public class PushTest extends ChatTestBase {
         assertEquals("Bala liked your profile", inbox.get(2).getMessage());
         assertEquals(0, notifications.size());
 
-        handle(push("NEW_PROPOSAL", bala, "Bala sent you a proposal", null));
+        handle(pushData("NEW_PROPOSAL", bala, "Bala sent you a proposal", null));
         assertEquals(Inbox.MessageType.PROPOSAL, new InboxDs().readAll().get(0).getMessageType());
-        assertEquals("Bala sent you a proposal", text(notifications.getNotification(2)));
-        handle(push("SOMETHING_NEW", bala, "News for you", null));
-        assertEquals("News for you", text(notifications.getNotification(0)));
+        assertEquals("Bala sent you a proposal", notificationText(notifications.getNotification(2)));
+        handle(pushData("SOMETHING_NEW", bala, "News for you", null));
+        assertEquals("News for you", notificationText(notifications.getNotification(0)));
         manager.cancelAll();
-        handle(push("SOMETHING_NEW", bala, "Quiet news", "true"));
+        handle(pushData("SOMETHING_NEW", bala, "Quiet news", "true"));
         assertEquals(0, notifications.size());
 
         new UserBlackListDs().blockUser(bala.id);
@@ -92,18 +90,19 @@ public class PushTest extends ChatTestBase {
         new UserBlackListDs().unblockUser(bala.id);
         sendText(bala, me, "friends now");
         deliver(appDeviceToken());
-        assertEquals("New Chat Message: friends now", text(notifications.getNotification(1)));
+        assertEquals("New Chat Message: friends now", notificationText(notifications.getNotification(1)));
     }
 
     @Test
     public void deviceTokenIsRegisteredAfterLoginSentAgainOnRefreshAndUnregisteredOnLogout() throws Exception {
-        User me = newUser("Asha");
-        User bala = newUser("Bala");
-        loginApp(me);
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
+        logInApp(me);
+        runRegistrationService();
         sendText(bala, me, "one");
         assertEquals(1, Backend.takePushes(appDeviceToken()).size());
 
-        assertEquals(200, post(me, "gcm/v1/unregister", null));
+        assertEquals(200, callServer(me, "POST", "gcm/v1/unregister", null));
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
         assertFalse(Pref.get(context(), Pref.Key.IS_DEVICE_TOKEN_SENT_TO_SERVER.name(), true));
         runRegistrationService();
@@ -116,7 +115,7 @@ public class PushTest extends ChatTestBase {
         assertTrue(Backend.takePushes(appDeviceToken()).isEmpty());
     }
 
-    private static Map<String, String> push(String type, User from, String message, String skipNotification) {
+    private static Map<String, String> pushData(String type, User from, String message, String skipNotification) {
         Map<String, String> data = new HashMap<>();
         data.put("gcmMessageType", type);
         data.put("fromUserProfileId", String.valueOf(from.id));
@@ -130,9 +129,5 @@ public class PushTest extends ChatTestBase {
 
     private static void handle(Map<String, String> data) {
         Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("sender", data));
-    }
-
-    static String text(Notification notification) {
-        return notification == null ? null : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }

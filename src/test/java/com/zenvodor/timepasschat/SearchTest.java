@@ -1,7 +1,6 @@
 package com.zenvodor.timepasschat;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.zenvodor.timepasschat.ui.fragment.SearchFacadeFragment;
 import com.zenvodor.timepasschat.util.Pref;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,20 +28,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class SearchTest extends Issue4Support {
+public class SearchTest extends AppTestBase {
 
     /** Me: male in India / Karnataka / Bengaluru; a, b, c, d female, e male. */
     private User a, b, c, d, e;
 
     private HomeActivity search() throws Exception {
-        User me = user("Mohan", 30, M, 1, 1, 1);
-        a = user("Anu", 25, F, 1, 1, 1);
-        b = user("Bina", 28, F, 1, 1, 2);
-        c = user("Chitra", 22, F, 1, 2, 4);
-        d = user("Dora", 24, F, 3, 7, 19);
-        e = user("Eshan", 25, M, 1, 1, 1);
-        as(me);
-        HomeActivity home = start();
+        User me = newUser("Mohan", 30, M, 1, 1, 1);
+        a = newUser("Anu", 25, F, 1, 1, 1);
+        b = newUser("Bina", 28, F, 1, 1, 2);
+        c = newUser("Chitra", 22, F, 1, 2, 4);
+        d = newUser("Dora", 24, F, 3, 7, 19);
+        e = newUser("Eshan", 25, M, 1, 1, 1);
+        logInApp(me);
+        HomeActivity home = startHome();
         click(home, R.id.homeSearchTv);
         return home;
     }
@@ -67,13 +65,13 @@ public class SearchTest extends Issue4Support {
 
         click(home, R.id.srchByProfileIdBtn);
         answerIdPrompt("  ");
-        assertTrue(current(home) instanceof SearchFacadeFragment);
+        assertTrue(currentFragment(home) instanceof SearchFacadeFragment);
         click(home, R.id.srchByProfileIdBtn);
         answerIdPrompt(String.valueOf(e.id));
         assertEquals(ids(e), results(home));
         list(home).performItemClick(list(home).getChildAt(0), 0, 0);
         settle();
-        assertTrue(current(home) instanceof ProfileFragment);
+        assertTrue(currentFragment(home) instanceof ProfileFragment);
         assertEquals("ESHAN", text(home, R.id.prfNameTv));
     }
 
@@ -83,8 +81,8 @@ public class SearchTest extends Issue4Support {
         click(home, R.id.srchCustomSearchBtn);
         ((RadioButton) home.findViewById(R.id.srchFemaleRb)).setChecked(true);
         click(home, R.id.srchAdvancedBtn);
-        ((EditText) home.findViewById(R.id.srchAgeFromEt)).setText("20");
-        ((EditText) home.findViewById(R.id.srchAgeToEt)).setText("26");
+        type(home, R.id.srchAgeFromEt, "20");
+        type(home, R.id.srchAgeToEt, "26");
         MultiSelectSpinner country = home.findViewById(R.id.srchCountrySpn);
         MultiSelectSpinner state = home.findViewById(R.id.srchStateSpn);
         assertEquals("[No Preference]", selected(country));
@@ -135,7 +133,7 @@ public class SearchTest extends Issue4Support {
 
     /** The ids of the first page of results, once it has arrived. */
     private static List<Long> results(HomeActivity home) {
-        assertTrue(current(home) instanceof ProfileListFragment);
+        assertTrue(currentFragment(home) instanceof ProfileListFragment);
         ListView list = list(home);
         waitFor(() -> list.getAdapter().getCount() > 0);
         settle();
@@ -143,17 +141,15 @@ public class SearchTest extends Issue4Support {
     }
 
     private static void answerIdPrompt(String id) {
-        android.support.v7.app.AlertDialog prompt = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = prompt.findViewById(android.support.v7.appcompat.R.id.custom);
+        ViewGroup custom = latestDialog().findViewById(android.support.v7.appcompat.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText(id);
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        confirm();
     }
 
     private static AlertDialog open(MultiSelectSpinner spinner) {
         spinner.performClick();
         settle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) latestDialog();
     }
 
     private static void tap(AlertDialog dialog, int position) {

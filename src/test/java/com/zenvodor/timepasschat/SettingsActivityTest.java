@@ -3,7 +3,6 @@ package com.zenvodor.timepasschat;
 import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.firebase.messaging.RemoteMessage;
 import com.zenvodor.commons.locale.LocaleHelper;
 import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.client.PreferenceApi;
@@ -33,9 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,17 +39,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsActivityTest extends Issue6TestBase {
+public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void settingsFromHomeKeepAnEmailSwitchWithTheServerAndLogOut() throws Exception {
-        login(register("secret1"), "secret1");
-        sendDeviceToken();
+        logInApp(register(uniqueEmail(), "secret1"));
+        runRegistrationService();
         long me = AuthHelper.getLoggedInUserIdAsLong(context());
         UserPreferenceDto kept = new UserPreferenceDto();
         kept.setIsEmailNewProposal(true);
         kept.setIsEmailProposalStatus(false);
-        Api.build(PreferenceApi.class).save(kept).execute();
+        ok(Api.build(PreferenceApi.class).save(kept));
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         settle();
 
@@ -62,12 +58,12 @@ public class SettingsActivityTest extends Issue6TestBase {
         PreferenceFragment settings = settings(startNext(home.get(), SettingsActivity.class));
         waitFor(() -> !((SwitchPreference) settings.findPreference("EMAIL_PROPOSAL_STATUS")).isChecked());
         click(settings, "EMAIL_PROPOSAL_NEW");
-        waitFor(() -> !call(() -> Api.build(PreferenceApi.class).read().execute().body().getIsEmailNewProposal()));
-        assertFalse(call(() -> Api.build(PreferenceApi.class).read().execute().body().getIsEmailProposalStatus()));
+        waitFor(() -> !ok(Api.build(PreferenceApi.class).read()).getIsEmailNewProposal());
+        assertFalse(ok(Api.build(PreferenceApi.class).read()).getIsEmailProposalStatus());
 
         click(settings, "LOGOUT");
         assertTrue(settings.getActivity().isFinishing());
-        waitFor(() -> !call(() -> Api.build(ProfileApi.class).readProfileById(me).execute().body().getIsChatEnabled()));
+        waitFor(() -> !ok(Api.build(ProfileApi.class).readProfileById(me)).getIsChatEnabled());
         home.resume();
         assertTrue(isShown(home.get(), R.id.homeLoginTv));
         assertFalse(isShown(home.get(), R.id.homeSettingsTv));
@@ -81,10 +77,7 @@ public class SettingsActivityTest extends Issue6TestBase {
         click(settings, "CHAT_NOTIFICATION");
         click(settings, "PROPOSAL_STATUS_NOTIFICATION");
         for (String type : new String[]{"CHAT_MESSAGE", "NEW_PROPOSAL", "PROPOSAL_ACCEPTED", "PROPOSAL_REJECTED", "LIKE"}) {
-            Map<String, String> data = new HashMap<>();
-            data.put("gcmMessageType", type);
-            data.put("message", type);
-            Notifier.notify(context(), new RemoteMessage("sender", data));
+            Notifier.notify(context(), push(type, type));
         }
         ShadowNotificationManager shown = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(2, shown.size());
@@ -105,8 +98,8 @@ public class SettingsActivityTest extends Issue6TestBase {
 
     @Test
     public void changePasswordValidatesThenTheServerRefusesAWrongCurrentPasswordAndTakesTheRightOne() throws Exception {
-        String email = register("old-pass");
-        login(email, "old-pass");
+        String email = uniqueEmail();
+        logInApp(register(email, "old-pass"));
         PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
         click(settings, "CHANGE_PASSWORD");
         settle();
@@ -147,22 +140,20 @@ public class SettingsActivityTest extends Issue6TestBase {
 
     @Test
     public void aDeactivatedAccountIsOfferedReactivationAtTheNextLogin() throws Exception {
-        String email = register("pw-123");
-        login(email, "pw-123");
+        String email = uniqueEmail();
+        logInApp(register(email, "pw-123"));
         PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
         click(settings, "DEACTIVATE_ACCOUNT");
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> settings.getActivity().isFinishing());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        home.findViewById(R.id.homeLoginTv).performClick();
-        settle();
-        ((EditText) home.findViewById(R.id.passwordEditText)).setText("pw-123");
+        HomeActivity home = startHome();
+        click(home, R.id.homeLoginTv);
+        type(home, R.id.passwordEditText, "pw-123");
         home.findViewById(R.id.loginButton).performClick();
         waitFor(() -> showing(R.string.msg_inactive_profile));
         assertFalse(AuthHelper.isUserLoggedIn(context()));
-        ((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> AuthHelper.isUserLoggedIn(context()));
         assertEquals(email, AuthHelper.getLoggedInUserEmail(context()));
     }
