@@ -1,18 +1,12 @@
 // Stand-in for Firebase Analytics (not rebuilt): a plain class that lets the project's code run.
-// Events are not sent anywhere; they are kept in memory so tests can read them.
+// Events are not sent anywhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-
-    private final List<Pair<String, Bundle>> loggedEvents = new ArrayList<Pair<String, Bundle>>();
 
     private FirebaseAnalytics() {}
 
@@ -23,12 +17,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        loggedEvents.add(new Pair<String, Bundle>(name, params == null ? null : new Bundle(params)));
-    }
-
-    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
-        return new ArrayList<Pair<String, Bundle>>(loggedEvents);
+    public void logEvent(String name, Bundle params) {
     }
 
     public static class Event {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not rebuilt): a plain view that lets the project's code run.
-// It shows no ad; it keeps the unit id, the last request and its lifecycle state.
+// It shows no ad; it keeps only the unit id.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,9 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private String adUnitId;
-    private AdRequest lastRequest;
-    private boolean paused;
-    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -33,19 +30,14 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void destroy() {
-        destroyed = true;
-        lastRequest = null;
     }
 }
