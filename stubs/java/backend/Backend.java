@@ -347,7 +347,10 @@ public class Backend extends NanoHTTPD {
                 ShortlistType type = in.getShortlistType();
                 boolean inbox = type == ShortlistType.LIKE || type == ShortlistType.SHORTLIST || type == ShortlistType.GLIMPSE;
                 require(!inbox || isComplete(me.p), Response.Status.FORBIDDEN, ApiStatus.INCOMPLETE_PROFILE);
-                require(findShortlist(me.id(), to.id(), type) == null, Response.Status.CONFLICT,
+                ShortlistDto existing = findShortlist(me.id(), to.id(), type);
+                // the app keeps blocks itself and unblocks some locally only, so blocking again succeeds
+                if (existing != null && type == ShortlistType.CHAT_BLOCK) return ok(null);
+                require(existing == null, Response.Status.CONFLICT,
                         type == ShortlistType.LIKE ? ApiStatus.ALREADY_LIKED
                                 : type == ShortlistType.GLIMPSE ? ApiStatus.GLIMPSE_ALREADY_EXISTS
                                 : type == ShortlistType.SPAM ? ApiStatus.SPAM_ALREADY_REPORTED : ApiStatus.SHORTLIST_ALREADY_EXISTS);
@@ -722,7 +725,7 @@ public class Backend extends NanoHTTPD {
 
     // ---- chat and pushes
 
-    /** Pushed to the recipient unless the recipient blocked the sender; a picture is kept and sent as its URL. */
+    /** Pushed to the recipient whatever CHAT_BLOCK holds (the app drops a blocked sender's messages); a picture is kept and sent as its URL. */
     private Response chat(Account me, ChatDto in, byte[] file) {
         Account to = accounts.get(in.getToUserProfileId());
         require(to != null, Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
@@ -734,11 +737,9 @@ public class Backend extends NanoHTTPD {
             message = "/api/gcm/v1/chat/image/" + imageId;
         }
         Date sent = new Date();
-        if (findShortlist(to.id(), me.id(), ShortlistType.CHAT_BLOCK) == null) {
-            push(to, GcmMsgKey.gcmMessageType, GcmMessageType.CHAT_MESSAGE, GcmMsgKey.chatMessageType, in.getChatMessageType(),
-                    GcmMsgKey.fromUserProfileId, me.id(), GcmMsgKey.toUserProfileId, to.id(),
-                    GcmMsgKey.messageUUID, in.getMessageUUID(), GcmMsgKey.message, message, GcmMsgKey.sentTime, sent.getTime());
-        }
+        push(to, GcmMsgKey.gcmMessageType, GcmMessageType.CHAT_MESSAGE, GcmMsgKey.chatMessageType, in.getChatMessageType(),
+                GcmMsgKey.fromUserProfileId, me.id(), GcmMsgKey.toUserProfileId, to.id(),
+                GcmMsgKey.messageUUID, in.getMessageUUID(), GcmMsgKey.message, message, GcmMsgKey.sentTime, sent.getTime());
         JsonObject response = new JsonObject();
         response.add("sentTime", gson.toJsonTree(sent));
         return ok(response);

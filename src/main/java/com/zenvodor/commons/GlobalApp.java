@@ -3,6 +3,8 @@ package com.zenvodor.commons;
 import android.app.Application;
 import android.content.Context;
 
+import com.zenvodor.commons.locale.LocaleHelper;
+
 /**
  * Base application class. Keeps the application context so that code without a context of its
  * own can reach it through getAppContext().
@@ -15,6 +17,7 @@ public class GlobalApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        LocaleHelper.loadLocale();
     }
 
     /**

@@ -5,11 +5,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import com.zenvodor.timepasschat.gcm.FcmRegistrationIntentService;
 import com.zenvodor.timepasschat.gcm.MyFcmListenerService;
 import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
+import com.zenvodor.timepasschat.ui.activity.SettingsActivity;
 import com.zenvodor.timepasschat.util.Pref;
 
 import org.junit.Before;
@@ -339,6 +343,23 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static PreferenceFragment settings(SettingsActivity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps a preference's row in the settings list. */
+    protected static void click(PreferenceFragment fragment, String key) {
+        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 
     protected static Fragment currentFragment(HomeActivity home) {

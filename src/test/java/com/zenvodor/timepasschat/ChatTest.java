@@ -6,6 +6,7 @@ import android.content.*;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.zenvodor.timepasschat.dto.ChatViewDto;
 import com.zenvodor.timepasschat.enums.*;
 import com.zenvodor.timepasschat.service.ChatService;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
+import com.zenvodor.timepasschat.ui.activity.SettingsActivity;
 import com.zenvodor.timepasschat.ui.fragment.*;
 
 import org.junit.Test;
@@ -184,7 +186,9 @@ public class ChatTest extends AppTestBase {
         assertTrue(root.findViewById(R.id.blockedUserInfoTv).isShown());
         waitFor(() -> new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK));
         sendText(bala, me, "still there?");
-        assertTrue(deliver(appDeviceToken()).isEmpty());
+        assertFalse(deliver(appDeviceToken()).isEmpty());
+        settle();
+        assertNull(findText(root, "still there?"));
 
         pickFromMore(root, R.id.menu_chat_unblock_user);
         assertTrue(root.findViewById(R.id.chatWriteLayout).isShown());
@@ -200,10 +204,43 @@ public class ChatTest extends AppTestBase {
         assertEquals(BlackListStatus.BLOCKED, new ChatService().getBlackListStatus(bala.id));
         waitFor(() -> new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK) && spamCount(bala) == 1);
         sendText(bala, me, "spam again");
-        assertTrue(deliver(appDeviceToken()).isEmpty());
+        deliver(appDeviceToken());
+        settle();
+        assertNull(findText(root, "spam again"));
 
         root.findViewById(R.id.chatViewProfileTv).performClick();
         waitFor(() -> findText(activity.getWindow().getDecorView(), "PROFILE ID: " + bala.id) != null);
+    }
+
+    @Test
+    public void aUserUnblockedInSettingsIsHeardAgainAndCanBeBlockedAgain() throws Exception {
+        User me = newUser("Asha", 30, F, 1, 1, 1);
+        User bala = newUser("Bala", 30, F, 1, 1, 1);
+        logInApp(me);
+        runRegistrationService();
+        sendText(bala, me, "hello asha");
+        deliver(appDeviceToken());
+        openChat(startHome(), bala).getView().findViewById(R.id.blockBtn).performClick();
+        confirm();
+        waitFor(() -> new ShortlistDs().exists(bala.id, ShortlistType.CHAT_BLOCK));
+
+        PreferenceFragment settings = settings(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        click(settings, "BLOCKED_USERS");
+        settle();
+        BlackListFragment blocked = (BlackListFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        blocked.getListAdapter().getView(0, null, blocked.getListView()).findViewById(R.id.unblockUser).performClick();
+        sendText(bala, me, "back again");
+        deliver(appDeviceToken());
+        View root = openChat(startHome(), bala).getView();
+        waitFor(() -> findText(root, "back again") != null);
+
+        int before = hits().size();
+        pickFromMore(root, R.id.menu_chat_block_user);
+        confirm();
+        waitFor(() -> timedCalls(before, "shortlist/v1/create") == 1);
+        settle();
+        assertFalse(showing(R.string.err_shortlist_already_exists));
+        assertTrue(root.findViewById(R.id.blockedUserInfoTv).isShown());
     }
 
     private static long spamCount(User user) {

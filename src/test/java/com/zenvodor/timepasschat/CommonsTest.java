@@ -170,8 +170,9 @@ public class CommonsTest extends AppTestBase {
             assertEquals("hi", Pref.get(null, Pref.Key.LANG));
             assertEquals("hi", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
             Pref.put(null, Pref.Key.LANG.name(), "ta");
-            LocaleHelper.loadLocale();
+            RuntimeEnvironment.getApplication().onCreate();
             assertEquals("ta", Locale.getDefault().getLanguage());
+            assertEquals("ta", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
         } finally {
             LocaleHelper.changeLocale(original);
         }

@@ -18,9 +18,11 @@ import static org.junit.Assert.assertTrue;
 public class HomeActivityTest extends AppTestBase {
 
     @Test
-    public void startsLoggedOutWithLoginRegisterAndTheDrawerOfMenuActions() {
+    public void startsLoggedOutWithLoginRegisterAndTheDrawerOfMenuActionsAndNoErrorHit() {
+        int before = hits().size();
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
+        assertFalse(hits().subList(before, hits().size()).stream().anyMatch(hit -> "exception".equals(hit.get("hitType"))));
 
         assertTrue(isShown(activity, R.id.homeLoginTv));
         assertTrue(isShown(activity, R.id.homeRegisterTv));

@@ -158,23 +158,6 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(email, AuthHelper.getLoggedInUserEmail(context()));
     }
 
-    private static PreferenceFragment settings(SettingsActivity activity) {
-        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    /** Taps a preference's row in the settings list. */
-    private static void click(PreferenceFragment fragment, String key) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Preference && key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     private static void send(Fragment form, String current, String password, String confirm) {
         ((EditText) form.getView().findViewById(R.id.chgCurrentPwdEt)).setText(current);
         ((EditText) form.getView().findViewById(R.id.chgNewPwdEt)).setText(password);
