@@ -305,7 +305,8 @@ public class Backend extends NanoHTTPD {
             // Profiles
             case "GET profile/v1/byid/{}": {
                 Account a = accounts.get(arg);
-                require(a != null, Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
+                // the app shows complete profiles only, so an incomplete one is not found
+                require(a != null && isComplete(a.p), Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
                 require(a.status == UserProfileDto.Status.ACTIVE, Response.Status.FORBIDDEN, ApiStatus.INACTIVE_PROFILE);
                 return ok(view(a, false));
             }
@@ -725,8 +726,9 @@ public class Backend extends NanoHTTPD {
 
     // ---- chat and pushes
 
-    /** Pushed to the recipient whatever CHAT_BLOCK holds (the app drops a blocked sender's messages); a picture is kept and sent as its URL. */
+    /** Refused while the sender's profile is incomplete; else pushed to the recipient whatever CHAT_BLOCK holds (the app drops a blocked sender's messages); a picture is kept and sent as its URL. */
     private Response chat(Account me, ChatDto in, byte[] file) {
+        require(isComplete(me.p), Response.Status.FORBIDDEN, ApiStatus.INCOMPLETE_PROFILE);
         Account to = accounts.get(in.getToUserProfileId());
         require(to != null, Response.Status.NOT_FOUND, ApiStatus.ENTITY_NOT_FOUND);
         require(to.status == UserProfileDto.Status.ACTIVE, Response.Status.FORBIDDEN, ApiStatus.INACTIVE_PROFILE);

@@ -4,7 +4,6 @@ import com.zenvodor.commons.pref.PreferenceUtil;
 import com.zenvodor.commons.ui.dialog.AppRater;
 import com.zenvodor.timepasschat.api.Api;
 import com.zenvodor.timepasschat.api.client.AccountApi;
-import com.zenvodor.timepasschat.api.client.ProfileApi;
 import com.zenvodor.timepasschat.dto.UserProfileDto;
 import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
@@ -59,7 +58,7 @@ public class BackgroundChecksTest extends AppTestBase {
         waitFor(() -> alerts(R.string.err_incomplete_profile) == 1);
         assertFalse(Pref.get(context(), TOKEN_SENT, true));
         runRegistrationService();
-        assertTrue(ok(Api.build(ProfileApi.class).readProfileById(me)).getIsChatEnabled());
+        assertTrue(ok(Api.build(AccountApi.class).getAccount(me)).getIsChatEnabled());
 
         startHome();
         assertEquals(1L, alerts(R.string.err_incomplete_profile));

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
+import static com.zenvodor.timepasschat.dto.UserProfileDto.Gender.F;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void settingsFromHomeKeepAnEmailSwitchWithTheServerAndLogOut() throws Exception {
-        logInApp(register(uniqueEmail(), "secret1"));
+        logInApp(newUser("Asha", 28, F, 1, 1, 1));
         runRegistrationService();
         long me = AuthHelper.getLoggedInUserIdAsLong(context());
         UserPreferenceDto kept = new UserPreferenceDto();
