@@ -509,7 +509,7 @@ public class Backend extends NanoHTTPD {
         return a;
     }
 
-    /** JWT: standard base64 (with padding) of header and claims {id, sub = email, iat}, HMAC-SHA256 signed. */
+    /** JWT: base64url (no padding) of header and claims {id, sub = email, iat}, HMAC-SHA256 signed. */
     private Response authorization(Account a) throws Exception {
         JsonObject claims = new JsonObject();
         claims.addProperty("id", String.valueOf(a.id()));
@@ -528,7 +528,7 @@ public class Backend extends NanoHTTPD {
         String[] part = token == null ? new String[0] : token.split("\\.");
         Account a = null;
         if (part.length == 3 && sign(part[0] + "." + part[1]).equals(part[2])) {
-            a = accounts.get(Long.valueOf(str(json(new String(Base64.getDecoder().decode(part[1]), UTF_8)), "id")));
+            a = accounts.get(Long.valueOf(str(json(new String(Base64.getUrlDecoder().decode(part[1]), UTF_8)), "id")));
         }
         require(a != null, Response.Status.UNAUTHORIZED, ApiStatus.INVALID_ACCESS_TOKEN);
         a.lastSeen = System.currentTimeMillis();
@@ -538,7 +538,7 @@ public class Backend extends NanoHTTPD {
     private String sign(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret, "HmacSHA256"));
-        return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(UTF_8)));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(UTF_8)));
     }
 
     /**
@@ -816,6 +816,6 @@ public class Backend extends NanoHTTPD {
     }
 
     private static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(UTF_8));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(s.getBytes(UTF_8));
     }
 }

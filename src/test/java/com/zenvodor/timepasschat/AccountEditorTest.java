@@ -3,6 +3,8 @@ package com.zenvodor.timepasschat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,8 @@ import com.zenvodor.timepasschat.ui.fragment.account.AccountProfileHandler;
 import com.zenvodor.timepasschat.util.Pref;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,11 +97,39 @@ public class AccountEditorTest extends AppTestBase {
         waitFor(() -> page(home, AccountPhotoHandler.class) != null);
         View place = page(home, AccountLocationHandler.class);
         waitFor(() -> "Mysuru".equals(String.valueOf(((Spinner) place.findViewById(R.id.actCitySpn)).getSelectedItem())));
+        // This time a crop app is there, and it finishes with no result intent: the picture stays uncropped.
+        Intent crop = new Intent("com.android.camera.action.CROP").setType("image/*");
+        ResolveInfo cropApp = new ResolveInfo();
+        cropApp.activityInfo = new ActivityInfo();
+        cropApp.activityInfo.packageName = "crop.example";
+        cropApp.activityInfo.name = "crop.example.Crop";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(crop, cropApp);
         pickPhoto(home, false);
+        ShadowActivity.IntentForResult cropping = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(crop.getAction(), cropping.intent.getAction());
+        shadowOf(home).receiveResult(cropping.intent, Activity.RESULT_OK, null);
+        settle();
         click(page(home, AccountPhotoHandler.class), R.id.act3NextBtn);
         waitFor(() -> currentFragment(home) instanceof HomeFragment);
         assertEquals(1, timedCalls(hitsBefore, "/api/account/v2/update/photo"));
         assertEquals(photoId, (long) ok(Api.build(AccountApi.class).getAccount(me.id)).getUserPhotos().get(0).getUserPhotoId());
+    }
+
+    @Test
+    public void aRotationWhileTheProfileLoadsLeavesTheOldPagesUnfilled() throws Exception {
+        logInApp(newUser("Asha", 27, UserProfileDto.Gender.F, 1, 1, 2));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        HomeActivity home = controller.get();
+        assertTrue(home.findViewById(R.id.homeMyProfileTv).performClick());
+        // The main looper runs step by step until the pages have asked for the profile, not yet answered.
+        for (int i = 0; i < 100 && page(home, AccountPersonalHandler.class) == null; i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertTrue(page(home, AccountPersonalHandler.class) != null);
+        controller.recreate();
+        settle();
+        assertTrue(currentFragment(controller.get()) instanceof HomeFragment);
     }
 
     /** Next with the page as it is: refused with its message, or moved to the given page. */
@@ -141,7 +174,7 @@ public class AccountEditorTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri picked = Uri.parse("content://gallery.example/images/7");
         shadowOf(home.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         settle();

@@ -229,10 +229,9 @@ public abstract class AppTestBase {
         return ok(Api.build(AccountApi.class).login(credentials(email, password)));
     }
 
-    /** The app logs in with the user's token as LoginFragment does on success (the claims cache cleared, as a logout would). */
+    /** The app logs in with the user's token as LoginFragment does on success. */
     protected static void logInApp(User user) throws Exception {
         AuthHelper.login(context(), user.token);
-        setStatic(AuthHelper.class, "jwtClaims", null);
         Pref.put(context(), Pref.Key.LAST_LOGIN_USERNAME.name(), user.email);
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdView;
 import com.zenvodor.commons.collection.CollectionUtil;
 import com.zenvodor.commons.db.CsvDbLoader;
+import com.zenvodor.commons.jwt.Jwt;
 import com.zenvodor.commons.lang.Check;
 import com.zenvodor.commons.locale.LocaleHelper;
 import com.zenvodor.commons.pref.PreferenceUtil;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -52,6 +54,7 @@ import java.util.Map;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,13 @@ public class CommonsTest extends AppTestBase {
         AuthHelper.login(null, user.token);
         assertEquals(user.email, AuthHelper.getLoggedInUserEmail(null));
         assertTrue(AuthHelper.getLoggedInUserIdAsLong(null) > 0);
+        // A later login reads its own token's claims.
+        User other = newUser("Mala", 30, UserProfileDto.Gender.F, 1, 1, 1);
+        AuthHelper.login(null, other.token);
+        assertEquals(other.id, AuthHelper.getLoggedInUserIdAsLong(null));
+        // A JWT's parts are base64url.
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"sub\":\"~~~~~~@mail.example\"}".getBytes(UTF_8));
+        assertEquals("~~~~~~@mail.example", Jwt.getJwtClaims("e30." + payload + ".c2ln").get(Jwt.Claim.sub.name()));
     }
 
     @Test

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +23,7 @@ public class CrashHandlerTest extends AppTestBase {
 
     @Test
     @SuppressWarnings("removal")
-    public void anUncaughtExceptionIsReportedAndHomeIsScheduledAgain() throws Exception {
+    public void anUncaughtExceptionIsReportedAndHomeIsScheduledAgainUnlessItLoops() throws Exception {
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         // The handler ends the process after scheduling the restart; here that exit is refused.
         SecurityManager noExit = new SecurityManager() {
@@ -36,17 +38,22 @@ public class CrashHandlerTest extends AppTestBase {
         };
         int before = hits().size();
         long crashTime = System.currentTimeMillis();
+        List<Throwable> handedOn = new ArrayList<>();
         try {
             // GlobalSubApp installs the handler as the application starts (again here: an earlier
             // test's application installed it for itself).
-            Thread.setDefaultUncaughtExceptionHandler(null);
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
             RuntimeEnvironment.getApplication().onCreate();
             System.setSecurityManager(noExit);
-            Thread crashing = new Thread(() -> {
-                throw new IllegalStateException("boom");
-            });
-            crashing.start();
-            crashing.join();
+            // The third crash within seconds is a crash loop: no restart, the previous handler takes it.
+            for (int i = 0; i < 3; i++) {
+                Thread crashing = new Thread(() -> {
+                    throw new IllegalStateException("boom");
+                });
+                crashing.start();
+                crashing.join();
+                assertEquals(i < 2 ? 0 : 1, handedOn.size());
+            }
         } finally {
             System.setSecurityManager(null);
             Thread.setDefaultUncaughtExceptionHandler(previous);

@@ -86,11 +86,14 @@ public class PushTest extends AppTestBase {
         sendText(bala, me, "let me in");
         assertEquals(1, deliver(appDeviceToken()).size());
         assertEquals(2, new ChatMessageDs().findByChatId(chat.getId()).size());
+        assertEquals(2, new ChatMessageDs().getAll().size());
         assertEquals(0, notifications.size());
         new UserBlackListDs().unblockUser(bala.id);
         sendText(bala, me, "friends now");
         deliver(appDeviceToken());
         assertEquals("New Chat Message: friends now", notificationText(notifications.getNotification(1)));
+        // Tapping it opens this message, not the one of the earlier chat notification.
+        assertEquals("friends now", shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 
     @Test

@@ -120,6 +120,16 @@ public class SearchTest extends AppTestBase {
         assertEquals("26", text(home, R.id.srchAgeToEt));
         assertEquals("[Karnataka]", selected(home.findViewById(R.id.srchStateSpn)));
 
+        // An emptied age field sets no bound.
+        click(home, R.id.srchAdvancedBtn);
+        type(home, R.id.srchAgeFromEt, "");
+        click(home, R.id.searchButton);
+        shown = results(home);
+        shown.retainAll(ids(a, b, c, d, e));
+        assertEquals(ids(a), shown);
+        home.onBackPressed();
+        settle();
+
         // Reset, then a search without the advanced part: the unset filters are no longer saved.
         click(home, R.id.searchResetButton);
         assertEquals(-1, ((RadioGroup) home.findViewById(R.id.srchGenderRg)).getCheckedRadioButtonId());

@@ -51,9 +51,9 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 		Log.w("ExtremeEnjoy", "uncaughtException", throwable);
 		Analytics.sendException(context, "SYSTEM-CRASH", throwable, true);
 
-		// Without a recovery activity the crash goes to the previous handler; if there was none,
-		// nothing further is done here.
-		if (crashRecoveryActivity == null) {
+		// Without a recovery activity, or in a crash loop, the crash goes to the previous handler;
+		// if there was none, nothing further is done here.
+		if (crashRecoveryActivity == null || isCrashLoop()) {
 			if (defaultHandler != null) {
 				defaultHandler.uncaughtException(thread, throwable);
 			}
@@ -78,7 +78,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 
 	private boolean isCrashLoop() {
 		long curTime = System.currentTimeMillis();
-		long lastCrashTime = Pref.get(null, "LAST_CRASH", 0);
+		long lastCrashTime = Pref.get(null, "LAST_CRASH", 0L);
 		int crashCount = Pref.get(null, "CRASH_COUNT", 1);
 		Log.i("ExtremeEnjoy", "Last Crash: " + lastCrashTime);
 		Log.i("ExtremeEnjoy", "Crash Count: " + crashCount);
@@ -95,8 +95,8 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 			crashCount = 0;
 			Log.i("ExtremeEnjoy", "Existing from crash loop");
 		}
-		Pref.put(null, "LAST_CRASH", curTime);
-		Pref.put(null, "CRASH_COUNT", crashCount);
+		// commit, not apply: the process exits right after, before an applied write reaches disk.
+		Pref.getDefaultSharedPreferences(null).edit().putLong("LAST_CRASH", curTime).putInt("CRASH_COUNT", crashCount).commit();
 
 		return isCrashLoop;
 	}

@@ -36,7 +36,8 @@ public class Jwt {
         if (split_string.length < 3) {
             claimMap = new HashMap<>();
         } else {
-            String claims = new String(Base64.decode(split_string[1], Base64.DEFAULT));
+            // JWT parts are base64url (RFC 7519): '-' and '_' stand for '+' and '/'.
+            String claims = new String(Base64.decode(split_string[1], Base64.URL_SAFE));
             Gson gson = new Gson();
             // Values are read as strings, so numeric claims such as exp come back as their text.
             claimMap = gson.fromJson(claims, new TypeToken<Map<String, String>>() {

@@ -25,6 +25,8 @@ public class AuthHelper {
     public static void login(Context context, String accessToken) {
         Pref.put(context, Pref.Key.ACCESS_TOKEN.name(), accessToken);
         AuthHelper.accessToken = accessToken;
+        // The new token's claims are parsed on first use.
+        AuthHelper.jwtClaims = null;
 
         // Resetting this flag before starting the service makes the device token be sent again for
         // the new login.
@@ -72,7 +74,7 @@ public class AuthHelper {
 
         if(isUserLoggedIn(context)) {
             String accessToken = getAccessToken(context);
-            // Claims are parsed once and reused until logout. login does not reset them.
+            // Claims are parsed once and reused until the next login or logout.
             if(jwtClaims == null) {
                 jwtClaims = Jwt.getJwtClaims(accessToken);
             }

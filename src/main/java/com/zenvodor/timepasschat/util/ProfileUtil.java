@@ -5,11 +5,11 @@ import com.zenvodor.timepasschat.dto.UserProfileDto;
 public class ProfileUtil {
 
     /**
-     * A null profile gives "". toUpperCase uses the default locale.
+     * A null profile or name gives "". toUpperCase uses the default locale.
      */
     public static String getFullName(UserProfileDto userProfileDto) {
         String name = "";
-        if (userProfileDto != null) {
+        if (userProfileDto != null && userProfileDto.getName() != null) {
             name += userProfileDto.getName();
         }
         return name.toUpperCase();

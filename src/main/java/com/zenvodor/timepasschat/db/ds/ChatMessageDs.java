@@ -64,7 +64,7 @@ public class ChatMessageDs extends BaseDs {
         open();
         Cursor cursor = null;
         try{
-            String query = "SELECT  * FROM chat_message WHERE chat_id=? ORDER BY sent_time";
+            String query = "SELECT  * FROM chat_message ORDER BY sent_time";
             cursor =  sqlLiteDatabase.rawQuery(query, null);
             return getChatMessagesFromCursor(cursor);
         }finally {

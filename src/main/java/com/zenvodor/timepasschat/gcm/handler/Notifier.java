@@ -93,10 +93,11 @@ public class Notifier {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtras(bundle);
 
-            // Using the id as the request code keeps one pending intent per type. FLAG_ONE_SHOT
-            // lets it fire only once.
+            // Using the id as the request code keeps one pending intent per type, and
+            // FLAG_UPDATE_CURRENT gives it this message's extras. FLAG_ONE_SHOT lets it fire only
+            // once.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import com.zenvodor.commons.ui.FragmentUtil;
+import com.zenvodor.commons.util.StringUtil;
 import com.zenvodor.commons.view.MasterDataMultiSelectListener;
 import com.zenvodor.commons.view.MultiSelectSpinner;
 import com.zenvodor.timepasschat.R;
@@ -159,8 +160,11 @@ public class SearchCustomFragment extends Fragment {
                 // Age, country, state, city and the online flag are sent only when the advanced
                 // section is showing. Otherwise the search carries just the gender.
                 if (srchAdvancedLayout.getVisibility() == View.VISIBLE) {
-                    searchDto.setAgeFrom(Integer.valueOf(ageFromEt.getText().toString()));
-                    searchDto.setAgeTo(Integer.valueOf(ageToEt.getText().toString()));
+                    // An empty age field sets no bound.
+                    String ageFrom = ageFromEt.getText().toString();
+                    String ageTo = ageToEt.getText().toString();
+                    searchDto.setAgeFrom(StringUtil.isBlank(ageFrom) ? null : Integer.valueOf(ageFrom));
+                    searchDto.setAgeTo(StringUtil.isBlank(ageTo) ? null : Integer.valueOf(ageTo));
                     searchDto.setCountry(getAsList(countrySpn));
                     searchDto.setState(getAsList(stateSpn));
                     searchDto.setCity(getAsList(citySpn));

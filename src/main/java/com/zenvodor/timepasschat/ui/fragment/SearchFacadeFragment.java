@@ -177,9 +177,14 @@ public class SearchFacadeFragment extends Fragment {
         alert.setPositiveButton(R.string.btn_search, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String id = input.getText().toString().trim();
-                // A blank or spaces-only entry closes the dialog without searching.
+                // A blank or spaces-only entry, or a number too long for any id, closes the dialog
+                // without searching.
                 if (!StringUtil.isBlank(id)) {
-                    searchDto.setSearchProfileId(Long.valueOf(id));
+                    try {
+                        searchDto.setSearchProfileId(Long.valueOf(id));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     search(searchDto);
                 }
             }

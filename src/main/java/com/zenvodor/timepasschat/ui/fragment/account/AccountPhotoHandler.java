@@ -250,8 +250,9 @@ public class AccountPhotoHandler extends BasePageHandlerFragment {
 
                 case ACTION_CROP_PICTURE:
                     // The cropped bitmap comes back in the "data" extra because the crop intent
-                    // asks for return-data. Without it the uncropped image is used instead.
-                    Bundle extras = data.getExtras();
+                    // asks for return-data. Without it, or without any result intent, the
+                    // uncropped image is used instead.
+                    Bundle extras = data == null ? null : data.getExtras();
                     if (extras != null) {
                         Bitmap bitmap = (Bitmap) extras.getParcelable("data");
                         if (bitmap != null) {

@@ -36,14 +36,19 @@ public abstract class BasePageHandlerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The "userProfile" argument is used when it is present. Otherwise the profile is fetched
-        // for the logged-in user, and onViewCreatedInternal runs only after that response arrives.
+        // for the logged-in user, and onViewCreatedInternal runs only after that response arrives,
+        // if this view still stands.
         if (getArguments() == null || getArguments().getSerializable("userProfile") == null) {
             Long userId = AuthHelper.getLoggedInUserIdAsLong(getActivity());
             Api.build(AccountApi.class).getAccount(userId).enqueue(new ApiCallback<UserProfileDto>(getActivity()) {
                 @Override
                 public void onSuccess(ApiResponse<UserProfileDto> response) {
                     userProfileDto = response.retrofitResponse().body();
-                    BasePageHandlerFragment.this.onViewCreatedInternal(view, savedInstanceState);
+                    // A view destroyed meanwhile (page left, screen rotated) is not filled; a
+                    // page created again fetches for itself.
+                    if (getView() == view) {
+                        BasePageHandlerFragment.this.onViewCreatedInternal(view, savedInstanceState);
+                    }
                 }
 
             }.showProgress());
