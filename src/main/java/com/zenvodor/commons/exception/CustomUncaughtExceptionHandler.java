@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.zenvodor.commons.analytics.Analytics;
+import com.zenvodor.commons.util.Const;
 import com.zenvodor.timepasschat.util.Pref;
 
 /**
@@ -48,7 +49,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 	@Override
 	public void uncaughtException(Thread thread, Throwable throwable) {
 		// Log and report before handing off or exiting, since both end the process.
-		Log.w("ExtremeEnjoy", "uncaughtException", throwable);
+		Log.w(Const.TAG, "uncaughtException", throwable);
 		Analytics.sendException(context, "SYSTEM-CRASH", throwable, true);
 
 		// Without a recovery activity, or in a crash loop, the crash goes to the previous handler;
@@ -80,11 +81,11 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 		long curTime = System.currentTimeMillis();
 		long lastCrashTime = Pref.get(null, "LAST_CRASH", 0L);
 		int crashCount = Pref.get(null, "CRASH_COUNT", 1);
-		Log.i("ExtremeEnjoy", "Last Crash: " + lastCrashTime);
-		Log.i("ExtremeEnjoy", "Crash Count: " + crashCount);
+		Log.i(Const.TAG, "Last Crash: " + lastCrashTime);
+		Log.i(Const.TAG, "Crash Count: " + crashCount);
 
 		if (curTime - lastCrashTime < 10 * 1000) { // 10 Seconds
-			Log.i("ExtremeEnjoy", "Increasging crash count....");
+			Log.i(Const.TAG, "Increasging crash count....");
 			crashCount++;
 		}
 		boolean isCrashLoop = false;
@@ -93,7 +94,7 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 			//Reset the values
 			isCrashLoop = true;
 			crashCount = 0;
-			Log.i("ExtremeEnjoy", "Existing from crash loop");
+			Log.i(Const.TAG, "Existing from crash loop");
 		}
 		// commit, not apply: the process exits right after, before an applied write reaches disk.
 		Pref.getDefaultSharedPreferences(null).edit().putLong("LAST_CRASH", curTime).putInt("CRASH_COUNT", crashCount).commit();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.zenvodor.commons.GlobalApp;
+import com.zenvodor.commons.util.Const;
 
 import java.util.Set;
 
@@ -130,6 +131,6 @@ public class PreferenceUtil {
      * replaced here.
      */
     public static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences("GENERAL", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Const.GENERAL_PREF, Context.MODE_PRIVATE);
     }
 }

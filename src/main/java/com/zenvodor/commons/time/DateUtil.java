@@ -2,6 +2,8 @@ package com.zenvodor.commons.time;
 
 import android.util.Log;
 
+import com.zenvodor.commons.util.Const;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +31,7 @@ public class DateUtil {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
                 parsedDate = dateFormat.parse(date);
             }catch (ParseException e) {
-                Log.d("ExtremeEnjoy","unable to parse date");
+                Log.d(Const.TAG, "unable to parse date");
             }
         }
         return parsedDate;

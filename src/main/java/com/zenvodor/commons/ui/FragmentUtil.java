@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.zenvodor.commons.analytics.Analytics;
+import com.zenvodor.commons.util.Const;
 import com.zenvodor.timepasschat.R;
 
 /**
@@ -27,7 +28,7 @@ public class FragmentUtil {
             // fragment.
             transaction.replace(R.id.container, fragment).commit();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -53,7 +54,7 @@ public class FragmentUtil {
             // event can precede the actual swap.
             Analytics.sendEvent(currentFragment.getActivity(), fragmentToReplace.getClass().getName(), "CREATE");
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -63,7 +64,7 @@ public class FragmentUtil {
             // android.R.id.content, the activity's whole content area, not R.id.container.
             activity.getFragmentManager().beginTransaction().replace(android.R.id.content, fragmentToReplace).commit();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -72,7 +73,7 @@ public class FragmentUtil {
             currentFragment.getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, fragmentToReplace).addToBackStack(currentFragment.getClass().getName()).commit();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -81,7 +82,7 @@ public class FragmentUtil {
             // Pops synchronously. The boolean telling whether anything was popped is ignored.
             currentFragment.getFragmentManager().popBackStackImmediate();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -90,7 +91,7 @@ public class FragmentUtil {
             // Asynchronous. On an empty back stack it does nothing.
             activity.getSupportFragmentManager().popBackStack();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 
@@ -98,7 +99,7 @@ public class FragmentUtil {
         try {
             activity.getFragmentManager().popBackStack();
         }catch (Exception ex) {
-            Log.d("ExtremeEnjoy","error replacing fragment", ex);
+            Log.d(Const.TAG, "error replacing fragment", ex);
         }
     }
 

@@ -3,6 +3,7 @@ package com.zenvodor.timepasschat.dto;
 import com.zenvodor.timepasschat.enums.ChatMessageFlow;
 import com.zenvodor.timepasschat.enums.ChatMessageType;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -42,14 +43,14 @@ public class ChatDto implements Serializable {
      * the map and stays null.
      */
     public ChatDto(Map<String, String> data) {
-        this.gcmMessageType = GcmMessageType.lookup(data.get("gcmMessageType"));
-        this.chatMessageType = ChatMessageType.lookup(data.get("chatMessageType"));
-        this.fromUserProfileId = Long.parseLong(data.get("fromUserProfileId"));
-        this.toUserProfileId = Long.parseLong(data.get("toUserProfileId"));
-        this.messageUUID = data.get("messageUUID");
-        this.message = data.get("message");
+        this.gcmMessageType = GcmMessageType.lookup(data.get(GcmMsgKey.gcmMessageType));
+        this.chatMessageType = ChatMessageType.lookup(data.get(GcmMsgKey.chatMessageType));
+        this.fromUserProfileId = Long.parseLong(data.get(GcmMsgKey.fromUserProfileId));
+        this.toUserProfileId = Long.parseLong(data.get(GcmMsgKey.toUserProfileId));
+        this.messageUUID = data.get(GcmMsgKey.messageUUID);
+        this.message = data.get(GcmMsgKey.message);
         // sentTime holds epoch milliseconds, so "1000" becomes one second after the epoch.
-        this.sentTime = new Date(Long.parseLong(data.get("sentTime").toString()));
+        this.sentTime = new Date(Long.parseLong(data.get(GcmMsgKey.sentTime).toString()));
     }
 
     public ChatMessageFlow getChatMessageFlow() {

@@ -3,8 +3,10 @@ package com.zenvodor.timepasschat.dto;
 import android.util.Log;
 
 import com.zenvodor.commons.collection.CollectionUtil;
+import com.zenvodor.commons.util.Const;
 import com.zenvodor.timepasschat.enums.ChatStatus;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -42,18 +44,18 @@ public class ChatStatusDto implements Serializable {
      * NumberFormatException. An absent dateTime throws NullPointerException.
      */
     public ChatStatusDto(Map<String, String> data) {
-        this.gcmMessageType = GcmMessageType.lookup(data.get("gcmMessageType"));
-        this.skipNotification = data.get("skipNotification");
-        this.fromUserProfileId = Long.parseLong(data.get("fromUserProfileId"));
-        this.toUserProfileId = Long.parseLong(data.get("toUserProfileId"));
-        this.status = ChatStatus.lookup(data.get("status"));
+        this.gcmMessageType = GcmMessageType.lookup(data.get(GcmMsgKey.gcmMessageType));
+        this.skipNotification = data.get(GcmMsgKey.skipNotification);
+        this.fromUserProfileId = Long.parseLong(data.get(GcmMsgKey.fromUserProfileId));
+        this.toUserProfileId = Long.parseLong(data.get(GcmMsgKey.toUserProfileId));
+        this.status = ChatStatus.lookup(data.get(GcmMsgKey.status));
         // Logs the raw string and then the parsed list, so the payload can be compared with what
         // was extracted.
-        Log.d("ExtremeEnjoy", "messageIds (Str): " + data.get("messageIds"));
-        this.messageIds = CollectionUtil.jsonArrayToList(data.get("messageIds"));
-        Log.d("ExtremeEnjoy", "messageIds (List): " + messageIds);
+        Log.d(Const.TAG, "messageIds (Str): " + data.get(GcmMsgKey.messageIds));
+        this.messageIds = CollectionUtil.jsonArrayToList(data.get(GcmMsgKey.messageIds));
+        Log.d(Const.TAG, "messageIds (List): " + messageIds);
         // Milliseconds since the epoch, so "60000" is one minute after it.
-        this.dateTime = new Date(Long.parseLong(data.get("dateTime").toString()));
+        this.dateTime = new Date(Long.parseLong(data.get(GcmMsgKey.dateTime).toString()));
     }
 
     public GcmMessageType getGcmMessageType() {

@@ -1,6 +1,7 @@
 package com.zenvodor.timepasschat.dto;
 
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -24,10 +25,10 @@ public class FcmBaseDto implements Serializable {
      * strings, or Long.parseLong throws NumberFormatException.
      */
     public FcmBaseDto(Map<String, String> data) {
-        this.messageType = GcmMessageType.lookup(data.get("gcmMessageType"));
-        this.fromUserProfileId = Long.parseLong(data.get("fromUserProfileId"));
-        this.toUserProfileId = Long.parseLong(data.get("toUserProfileId"));
-        this.message = data.get("message");
+        this.messageType = GcmMessageType.lookup(data.get(GcmMsgKey.gcmMessageType));
+        this.fromUserProfileId = Long.parseLong(data.get(GcmMsgKey.fromUserProfileId));
+        this.toUserProfileId = Long.parseLong(data.get(GcmMsgKey.toUserProfileId));
+        this.message = data.get(GcmMsgKey.message);
     }
 
     public GcmMessageType getMessageType() {

@@ -2,6 +2,8 @@ package com.zenvodor.timepasschat.dto;
 
 import android.util.Log;
 
+import com.zenvodor.commons.util.Const;
+
 public class MasterDataDto implements MasterData {
 
     public static final int EMPTY_ID = 0;
@@ -79,7 +81,7 @@ public class MasterDataDto implements MasterData {
 
     @Override
     public int hashCode() {
-        Log.v("ExtremeEnjoy", "hashCode");
+        Log.v(Const.TAG, "hashCode");
         final int prime = 31;
         int result = 1;
         // The hash uses only the id, matching equals. Id 5 gives 31 + 5 = 36, and a null id gives

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.zenvodor.commons.util.Const;
 
 public class PlayServiceChecker {
 	
@@ -26,7 +27,7 @@ public class PlayServiceChecker {
 	                	PLAY_SERVICES_RESOLUTION_REQUEST).show();
 	        	}
 	        } else {
-	            Log.i("ExtremeEnjoy", "This device is not supported.");
+	            Log.i(Const.TAG, "This device is not supported.");
 	        }
 	        return false;
 	    }

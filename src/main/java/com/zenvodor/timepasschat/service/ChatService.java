@@ -24,6 +24,7 @@ import com.zenvodor.timepasschat.enums.ChatMessageFlow;
 import com.zenvodor.timepasschat.enums.ChatMessageType;
 import com.zenvodor.timepasschat.enums.ChatStatus;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.MyFcmListenerService;
 import com.zenvodor.timepasschat.helper.AuthHelper;
 import com.zenvodor.timepasschat.util.Pref;
 import com.zenvodor.timepasschat.util.ProfileUtil;
@@ -215,7 +216,7 @@ public class ChatService {
         // 0 means no chat is open, so a sender id of 0 never matches.
         long activeChatUserId = Pref.get(context, Pref.Key.ACTIVE_CHAT_USER.name(), 0L);
         if (activeChatUserId != 0 && activeChatUserId == fromUserProfileId) {
-            Intent chatBroadcastIntent = new Intent("BROADCAST_CHAT_MESSAGE");
+            Intent chatBroadcastIntent = new Intent(MyFcmListenerService.BROADCAST_CHAT_MESSAGE);
             chatBroadcastIntent.putExtra("chatMessage", chatMessage);
             // This is true only if a receiver in this process took the broadcast. The caller gets
             // false when no chat screen is listening.

@@ -1,5 +1,7 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiHeader;
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.AuthorizationDto;
 import com.zenvodor.timepasschat.dto.ChangePwdDto;
 import com.zenvodor.timepasschat.dto.LoginDto;
@@ -31,20 +33,20 @@ import retrofit2.http.Path;
  */
 public interface AccountApi {
 
-    @POST("account/v1/register")
+    @POST(ApiUrl.Account.REGISTER)
     public Call<ResponseBody> register(@Body RegisterDto registerDto);
 
-    @GET("account/v1/read/{userProfileId}")
+    @GET(ApiUrl.Account.GET_ACCOUNT)
     public Call<UserProfileDto> getAccount(@Path("userProfileId") long userProfileId);
 
     /**
      * The captcha key and the user's typed answer go in the api-captcha-key and api-captcha-value
      * headers, separate from the profile body.
      */
-    @POST("account/v1/create")
-    public Call<ResponseBody> create(@Body UserProfileDto userProfileDto, @Header("api-captcha-key") String apiCaptchaKey, @Header("api-captcha-value") String captcha);
+    @POST(ApiUrl.Account.CREATE)
+    public Call<ResponseBody> create(@Body UserProfileDto userProfileDto, @Header(ApiHeader.API_CAPTCHA_KEY) String apiCaptchaKey, @Header(ApiHeader.API_CAPTCHA_VALUE) String captcha);
 
-    @PUT("account/v1/update")
+    @PUT(ApiUrl.Account.UPDATE_ACCOUNT)
     public Call<ResponseBody> update(@Body UserProfileDto userProfileDto);
 
     /**
@@ -52,35 +54,35 @@ public interface AccountApi {
      * file part. The file part carries its own name and headers.
      */
     @Multipart
-    @POST("account/v2/create/photo")
+    @POST(ApiUrl.Account.CREATE_PHOTO)
     public Call<UserPhotoDto> createPhoto(@Part("createUserPhotoReq") CreateUserPhotoReq createUserPhotoReq, @Part MultipartBody.Part file);
 
     @Multipart
-    @PUT("account/v2/update/photo")
+    @PUT(ApiUrl.Account.UPDATE_PHOTO)
     public Call<UserPhotoDto> updatePhoto(@Part("updateUserPhotoReq") UpdateUserPhotoReq updateUserPhotoReq, @Part MultipartBody.Part file);
 
-    @POST("account/v1/deactivate")
+    @POST(ApiUrl.Account.DEACTIVATE)
     public Call<ResponseBody> deactivate();
 
     /**
      * Unlike most calls here, the authorization header is passed in explicitly on this call.
      */
-    @POST("account/v1/activate")
-    public Call<ResponseBody> activate(@Header("authorization") String authCode);
+    @POST(ApiUrl.Account.ACTIVATE)
+    public Call<ResponseBody> activate(@Header(ApiHeader.AUTHORIZATION) String authCode);
 
     /**
      * Form-encoded, so the address goes as an email= form field rather than as JSON.
      */
     @FormUrlEncoded
-    @POST("account/v1/forgotpwd")
+    @POST(ApiUrl.Account.FORGOT_PASSWORD)
     public Call<ResponseBody> forgotPassword(@Field("email") String email);
 
-    @POST("account/v1/changepwd")
+    @POST(ApiUrl.Account.CHANGE_PASSWORD)
     public Call<ResponseBody> changePassword(@Body ChangePwdDto changePwdDto);
 
-    @POST("account/v1/login")
+    @POST(ApiUrl.Account.LOGIN)
     public Call<AuthorizationDto> login(@Body LoginDto loginDto);
 
-    @POST("account/v1/sso")
+    @POST(ApiUrl.Account.GOOGLE_SIGN_IN)
     public Call<AuthorizationDto> sso(@Body SingleSignOnDto singleSignOnDto);
 }

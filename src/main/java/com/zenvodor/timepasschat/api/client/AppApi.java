@@ -1,5 +1,6 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.AppDto;
 import com.zenvodor.timepasschat.dto.FeedbackDto;
 
@@ -14,9 +15,9 @@ public interface AppApi {
     /**
      * The platform is fixed in the path, so this always asks for the Android app details.
      */
-    @GET("app/v1/android")
+    @GET(ApiUrl.App.APP_DETAILS)
     public Call<AppDto> getAppDetails();
 
-    @POST("app/v1/feedback")
+    @POST(ApiUrl.App.FEEDBACK)
     public Call<ResponseBody> feedback(@Body FeedbackDto feedbackDto);
 }

@@ -1,5 +1,6 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.CaptchaDto;
 
 import retrofit2.Call;
@@ -9,6 +10,6 @@ import retrofit2.http.GET;
  * Single call that returns a new captcha as a CaptchaDto.
  */
 public interface CaptchaApi {
-    @GET("captcha/v1/get")
+    @GET(ApiUrl.Captcha.GET)
     public Call<CaptchaDto> getCaptcha();
 }

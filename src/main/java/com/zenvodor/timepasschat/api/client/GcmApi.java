@@ -1,5 +1,7 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiHeader;
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.ChatDto;
 import com.zenvodor.timepasschat.dto.ChatResponseDto;
 import com.zenvodor.timepasschat.dto.ChatStatusDto;
@@ -20,26 +22,26 @@ import retrofit2.http.Part;
  * attachment to a different path.
  */
 public interface GcmApi {
-    @POST("gcm/v1/register")
+    @POST(ApiUrl.Gcm.REGISTER)
     public Call<ResponseBody> register(@Body GcmRegisterDto gcmRegisterId);
 
     /**
      * The authorization value is given per call here instead of being supplied some other way.
      */
-    @POST("gcm/v1/unregister")
-    public Call<ResponseBody> unregister(@Header("authorization") String authCode);
+    @POST(ApiUrl.Gcm.UNREGISTER)
+    public Call<ResponseBody> unregister(@Header(ApiHeader.AUTHORIZATION) String authCode);
 
-    @POST("gcm/v1/chat/status")
+    @POST(ApiUrl.Gcm.CHAT_STATUS)
     public Call<ResponseBody> chatStatus(@Body ChatStatusDto chatStatus);
 
-    @POST("gcm/v1/chat")
+    @POST(ApiUrl.Gcm.CHAT)
     public Call<ChatResponseDto> chat(@Body ChatDto chatDto);
 
     /**
      * For attachments, the message travels as a part named msg beside the file part.
      */
     @Multipart
-    @POST("gcm/v1/chat/attach")
+    @POST(ApiUrl.Gcm.CHAT_IMAGE)
     public Call<ChatResponseDto> chat(@Part("msg") ChatDto chatDto, @Part MultipartBody.Part file);
 
 }

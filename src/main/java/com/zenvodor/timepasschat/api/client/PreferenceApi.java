@@ -1,5 +1,6 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.UserPreferenceDto;
 
 import okhttp3.ResponseBody;
@@ -13,9 +14,9 @@ import retrofit2.http.POST;
  * Each call reads or writes the whole preference object, with no per-field updates.
  */
 public interface PreferenceApi {
-    @GET("pref/v1/get")
+    @GET(ApiUrl.Preference.READ)
     public Call<UserPreferenceDto> read();
 
-    @POST("pref/v1/set")
+    @POST(ApiUrl.Preference.SAVE)
     public Call<ResponseBody> save(@Body UserPreferenceDto prefDto);
 }

@@ -1,5 +1,7 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiHeader;
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.SearchDto;
 import com.zenvodor.timepasschat.dto.SpamReportDto;
 import com.zenvodor.timepasschat.dto.UserProfileDto;
@@ -20,13 +22,13 @@ public interface ProfileApi {
      * The page number goes in the api-page header, not in the body or query.
      * ShortlistApi.readShortlist uses the same convention.
      */
-    @POST("profile/v1/search")
-    public Call<List<UserProfileDto>> search(@Header("api-page") int pageNumber, @Body SearchDto searchDto);
+    @POST(ApiUrl.Profile.SEARCH)
+    public Call<List<UserProfileDto>> search(@Header(ApiHeader.API_PAGE) int pageNumber, @Body SearchDto searchDto);
 
-    @GET("profile/v1/byid/{userProfileId}")
+    @GET(ApiUrl.Profile.PROFILE_BY_ID)
     public Call<UserProfileDto> readProfileById(@Path("userProfileId") long userProfileId);
 
-    @POST("profile/v1/reportspam")
+    @POST(ApiUrl.Profile.REPORT_SPAM)
     public Call<ResponseBody> reportSpam(@Body SpamReportDto spamReportDto);
 
 }

@@ -1,5 +1,7 @@
 package com.zenvodor.timepasschat.api.client;
 
+import com.zenvodor.timepasschat.api.ApiHeader;
+import com.zenvodor.timepasschat.api.ApiUrl;
 import com.zenvodor.timepasschat.dto.ReadShortlistRequest;
 import com.zenvodor.timepasschat.dto.ShortlistDto;
 import com.zenvodor.timepasschat.dto.UserProfileDto;
@@ -14,20 +16,20 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 public interface ShortlistApi {
-    @POST("shortlist/v1/create")
+    @POST(ApiUrl.Shortlist.CREATE)
     public Call<ResponseBody> createShortlist(@Body ShortlistDto shortlistDto);
 
     /**
      * Reads are POSTs with a request body. Paging goes in the api-page header.
      */
-    @POST("shortlist/v1/read")
-    public Call<List<UserProfileDto>> readShortlist(@Header("api-page") int page, @Body ReadShortlistRequest readShortlistRequest);
+    @POST(ApiUrl.Shortlist.READ)
+    public Call<List<UserProfileDto>> readShortlist(@Header(ApiHeader.API_PAGE) int page, @Body ReadShortlistRequest readShortlistRequest);
 
     /**
      * Deletion also uses POST, sending the full ShortlistDto body rather than a DELETE with a path
      * id.
      */
-    @POST("shortlist/v1/delete")
+    @POST(ApiUrl.Shortlist.DELETE)
     public Call<ResponseBody> deleteShortlist(@Body ShortlistDto shortlistDto);
 
 }

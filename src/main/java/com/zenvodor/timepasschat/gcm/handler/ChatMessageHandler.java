@@ -6,6 +6,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zenvodor.timepasschat.db.model.ChatMessage;
 import com.zenvodor.timepasschat.dto.ChatDto;
 import com.zenvodor.timepasschat.enums.BlackListStatus;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 import com.zenvodor.timepasschat.service.ChatService;
 
 import java.util.Map;
@@ -42,7 +43,7 @@ public class ChatMessageHandler extends MessageHandler {
                 if(blackListStatus == BlackListStatus.NONE) {
                     messageDisplay = "New Chat request";
                 } else {
-                    messageDisplay = "New Chat Message: " + data.get("message");
+                    messageDisplay = "New Chat Message: " + data.get(GcmMsgKey.message);
                 }
 
                 Notifier.notify(context, message, messageDisplay);

@@ -7,6 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvodor.timepasschat.db.ds.ChatMessageDs;
 import com.zenvodor.timepasschat.dto.ChatStatusDto;
+import com.zenvodor.timepasschat.gcm.MyFcmListenerService;
 import com.zenvodor.timepasschat.util.Pref;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ public class ChatStatusHandler extends MessageHandler {
         // sent only when the open chat belongs to the sender of this status.
         long activeChatUserId = Pref.get(context, Pref.Key.ACTIVE_CHAT_USER.name(), 0L);
         if(activeChatUserId!=0 && activeChatUserId == chatStatusDto.getFromUserProfileId()) {
-            Intent intent = new Intent("BROADCAST_CHAT_STATUS");
+            Intent intent = new Intent(MyFcmListenerService.BROADCAST_CHAT_STATUS);
             intent.putExtra(ChatStatusDto.class.getName(), chatStatusDto );
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class DefaultMessageHandler extends MessageHandler {
         }
 
         // Any non-empty skipNotification value suppresses the notification here, not only "true".
-        String skipNotification = data.get("skipNotification");
+        String skipNotification = data.get(GcmMsgKey.skipNotification);
         if(TextUtils.isEmpty(skipNotification)) {
             Notifier.notify(context, message);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class MessageHandlerFactory {
         MessageHandler handler;
 
         Map<String, String > data = message.getData();
-        String messageTypeStr = data.get("gcmMessageType");
+        String messageTypeStr = data.get(GcmMsgKey.gcmMessageType);
 
         GcmMessageType messageType = GcmMessageType.lookup(messageTypeStr);
         switch(messageType) {

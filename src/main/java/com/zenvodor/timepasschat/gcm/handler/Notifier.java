@@ -12,8 +12,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.zenvodor.commons.util.Const;
 import com.zenvodor.timepasschat.R;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 import com.zenvodor.timepasschat.ui.activity.HomeActivity;
 import com.zenvodor.timepasschat.util.Pref;
 
@@ -34,13 +36,13 @@ public class Notifier {
     public static void notify(Context context, RemoteMessage message) {
         Map<String, String > data = message.getData();
 
-        String skipNotification = data.get("skipNotification");
-        Log.d("ExtremeEnjoy", "skipNotification: " + skipNotification);
+        String skipNotification = data.get(GcmMsgKey.skipNotification);
+        Log.d(Const.TAG, "skipNotification: " + skipNotification);
         // Only the exact string "true" skips the notification here. A message with empty text is
         // also never shown.
         if(!"true".equals(skipNotification)) {
-            String messageDisplay = data.get("message");
-            Log.d("ExtremeEnjoy", "Message: " + messageDisplay);
+            String messageDisplay = data.get(GcmMsgKey.message);
+            Log.d(Const.TAG, "Message: " + messageDisplay);
             if(!TextUtils.isEmpty(messageDisplay)) {
                 notify(context, message, messageDisplay);
             }
@@ -55,7 +57,7 @@ public class Notifier {
         int notificationId = 0;
         boolean isNotify = true;
 
-        GcmMessageType messageType = GcmMessageType.lookup(data.get("gcmMessageType"));
+        GcmMessageType messageType = GcmMessageType.lookup(data.get(GcmMsgKey.gcmMessageType));
         switch(messageType) {
             case CHAT_MESSAGE: {
                 isNotify = Pref.get(context, Pref.Key.CHAT_NOTIFICATION.name(), true);

@@ -20,6 +20,7 @@ import com.zenvodor.commons.ui.dialog.AppRater;
 import com.zenvodor.timepasschat.R;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
 import com.zenvodor.timepasschat.gcm.FcmRegistrationIntentService;
+import com.zenvodor.timepasschat.gcm.GcmMsgKey;
 import com.zenvodor.timepasschat.helper.ProfileChecker;
 import com.zenvodor.timepasschat.ui.drawer.DrawerCallback;
 import com.zenvodor.timepasschat.ui.drawer.DrawerContext;
@@ -100,7 +101,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             } else {
 
-                String gcmMessageTypeStr = notificationIntent.getStringExtra("gcmMessageType");
+                String gcmMessageTypeStr = notificationIntent.getStringExtra(GcmMsgKey.gcmMessageType);
                 GcmMessageType gcmMessageType = GcmMessageType.lookup(gcmMessageTypeStr);
 
                 // Message types not listed here leave the home fragment in place.
@@ -114,7 +115,7 @@ public class HomeActivity extends AppCompatActivity {
                     case PROPOSAL_REJECTED: {
                         // Proposal notifications carry the sender's profile id as a decimal string
                         // extra.
-                        long userProfileId = Long.parseLong(notificationIntent.getStringExtra("fromUserProfileId"));
+                        long userProfileId = Long.parseLong(notificationIntent.getStringExtra(GcmMsgKey.fromUserProfileId));
                         ProfileFragment profileFragment = ProfileFragment.getInstance(ProfileFragment.Origin.DEEP_LINK, userProfileId);
                         FragmentUtil.replaceFragment(fragment, profileFragment);
                         break;

@@ -53,6 +53,7 @@ import com.zenvodor.timepasschat.enums.ChatMessageFlow;
 import com.zenvodor.timepasschat.enums.ChatMessageType;
 import com.zenvodor.timepasschat.enums.ChatStatus;
 import com.zenvodor.timepasschat.enums.GcmMessageType;
+import com.zenvodor.timepasschat.gcm.MyFcmListenerService;
 import com.zenvodor.timepasschat.helper.ImageHelper;
 import com.zenvodor.timepasschat.service.ChatService;
 import com.zenvodor.timepasschat.util.Pref;
@@ -568,8 +569,8 @@ public class ChatMessageListFragment extends ListFragment {
         // Receivers are live only between onResume and onPause, so broadcasts sent while this
         // screen is paused never reach it. The action strings and the extra keys read in
         // onViewCreated must match what the sender uses.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatMessageBroadcastReceiver, new IntentFilter("BROADCAST_CHAT_MESSAGE"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatStatusBroadcastReceiver, new IntentFilter("BROADCAST_CHAT_STATUS"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatMessageBroadcastReceiver, new IntentFilter(MyFcmListenerService.BROADCAST_CHAT_MESSAGE));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(chatStatusBroadcastReceiver, new IntentFilter(MyFcmListenerService.BROADCAST_CHAT_STATUS));
         // Records which chat is open while it is on screen. onPause removes it before the
         // receivers are unregistered.
         Pref.put(getActivity(), Pref.Key.ACTIVE_CHAT_USER.name(), getArgToUserProfileId());

@@ -229,9 +229,9 @@ public class SearchCustomFragment extends Fragment {
             idList = new ArrayList<>();
             for (Object o : selection) {
                 Integer id = ((MasterDataDto) o).getId();
-                // id is an Integer compared with the int 0, so it is unboxed and compared by
-                // value.
-                if (id != 0) {
+                // id is an Integer compared with the int EMPTY_ID, so it is unboxed and compared
+                // by value.
+                if (id != MasterDataDto.EMPTY_ID) {
                     idList.add(id);
                 }
             }
@@ -239,10 +239,10 @@ public class SearchCustomFragment extends Fragment {
                 idList = null;
             }
         } else {
-            // A plain Spinner has a single selection, giving null for id 0 and otherwise a
+            // A plain Spinner has a single selection, giving null for EMPTY_ID and otherwise a
             // one-element list.
             Integer id = ((MasterDataDto) spinner.getSelectedItem()).getId();
-            if (id == 0) {
+            if (id == MasterDataDto.EMPTY_ID) {
                 idList = null;
             } else {
                 idList = new ArrayList<>();

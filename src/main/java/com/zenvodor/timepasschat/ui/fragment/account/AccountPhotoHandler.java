@@ -459,7 +459,7 @@ public class AccountPhotoHandler extends BasePageHandlerFragment {
             // so no response is read.
             if (isPhotoChanged && photo != null) {
                 long userProfileId = AuthHelper.getLoggedInUserIdAsLong(getContext());
-                RequestBody lReqFile = RequestBody.create(MediaType.parse("image/jpeg"), photo);
+                RequestBody lReqFile = RequestBody.create(MediaType.parse(ImageHelper.CONTENT_TYPE_JPEG), photo);
                 // Multipart part named "photo" with no file name.
                 MultipartBody.Part file = MultipartBody.Part.createFormData("photo", null, lReqFile);
 

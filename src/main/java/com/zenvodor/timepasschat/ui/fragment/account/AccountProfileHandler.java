@@ -51,8 +51,8 @@ public class AccountProfileHandler extends BasePageHandlerFragment {
                 userProfileDto.getCreateDate()));
         usernameEt.setText(userProfileDto.getUsername());
         nameEt.setText(userProfileDto.getName());
-        // -1 leaves Previous unwired because this is the first page.
-        setPrevNextListeners(-1, R.id.actNextBtn);
+        // View.NO_ID leaves Previous unwired because this is the first page.
+        setPrevNextListeners(View.NO_ID, R.id.actNextBtn);
     }
 
     @Override

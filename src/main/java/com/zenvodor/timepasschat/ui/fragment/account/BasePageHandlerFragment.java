@@ -74,16 +74,16 @@ public abstract class BasePageHandlerFragment extends Fragment {
     }
 
     /**
-     * Passing -1 for either id skips that button. Nothing is wired if the view is gone.
+     * Passing View.NO_ID for either id skips that button. Nothing is wired if the view is gone.
      */
     protected void setPrevNextListeners(int prevId, int nextId) {
         View view = getView();
         if (view != null) {
-            if(prevId != -1) {
+            if(prevId != View.NO_ID) {
                 Button previousButton = (Button) view.findViewById(prevId);
                 previousButton.setOnClickListener(new TraverseButtonListener<>(getPageNumber(), TraverseButtonType.PREVIOUS));
             }
-            if(nextId != -1){
+            if(nextId != View.NO_ID){
                 Button nextButton = (Button) view.findViewById(nextId);
                 // The page whose number equals TOTAL_PAGES gets FINISH instead of NEXT.
                 TraverseButtonType type = (getPageNumber() != AccountFragment.TOTAL_PAGES)
