@@ -113,7 +113,7 @@ public class ApiErrorHandler {
 
             handleUnknownError(context, apiResponse);
 
-        } catch (Throwable wt) {
+        } catch (Throwable ignored) {
             // Ignore
         }
     }

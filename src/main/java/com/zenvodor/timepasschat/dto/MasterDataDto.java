@@ -43,8 +43,8 @@ public class MasterDataDto implements MasterData {
         return emptyName;
     }
 
-    public static void setEmptyName(String noPreference) {
-        MasterDataDto.emptyName = noPreference;
+    public static void setEmptyName(String emptyName) {
+        MasterDataDto.emptyName = emptyName;
     }
 
     /**

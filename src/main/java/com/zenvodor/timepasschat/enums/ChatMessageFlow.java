@@ -11,15 +11,15 @@ public enum ChatMessageFlow {
      * @return chat message flow enum (default to UNKNOWN if no match found)
      */
     public static ChatMessageFlow lookup(String enumConstant) {
-        ChatMessageFlow status;
+        ChatMessageFlow flow;
         try {
         	// valueOf throws NullPointerException on null and IllegalArgumentException on an
         	// unmatched, case-sensitive name. Both fall back to UNKNOWN.
-        	status = ChatMessageFlow.valueOf(enumConstant);
+        	flow = ChatMessageFlow.valueOf(enumConstant);
         } catch (NullPointerException | IllegalArgumentException e) {
-        	status = ChatMessageFlow.UNKNOWN;
+        	flow = ChatMessageFlow.UNKNOWN;
         }
-        return status;
+        return flow;
     }
 
 }

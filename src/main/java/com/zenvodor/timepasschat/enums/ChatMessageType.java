@@ -11,15 +11,15 @@ public enum ChatMessageType {
      * @return chat message type enum (default to UNKNOWN if no match found)
      */
     public static ChatMessageType lookup(String enumConstant) {
-        ChatMessageType status;
+        ChatMessageType type;
         try {
         	// A null or unmatched name falls back to UNKNOWN instead of throwing. Matching is
         	// case-sensitive.
-        	status = ChatMessageType.valueOf(enumConstant);
+        	type = ChatMessageType.valueOf(enumConstant);
         } catch (NullPointerException | IllegalArgumentException e) {
-        	status = ChatMessageType.UNKNOWN;
+        	type = ChatMessageType.UNKNOWN;
         }
-        return status;
+        return type;
     }
     
     /**

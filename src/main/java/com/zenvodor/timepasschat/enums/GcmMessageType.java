@@ -12,15 +12,15 @@ public enum GcmMessageType {
      * @return gcm message type enum (default to UNKNOWN if no match found)
      */
     public static GcmMessageType lookup(String enumConstant) {
-    	GcmMessageType status;
+    	GcmMessageType type;
         try {
         	// A missing or unrecognised type name maps to UNKNOWN instead of throwing, so callers
         	// need no try/catch.
-        	status = GcmMessageType.valueOf(enumConstant);
+        	type = GcmMessageType.valueOf(enumConstant);
         } catch (NullPointerException | IllegalArgumentException e) {
-        	status = GcmMessageType.UNKNOWN;
+        	type = GcmMessageType.UNKNOWN;
         }
-        return status;
+        return type;
     }
 	
 }

@@ -87,7 +87,7 @@ public class AuthHelper {
 
     //returns "" if no user is logged in
     public static String getLoggedInUserEmail(Context context) {
-        String fullName = "";
+        String email = "";
 
         if(isUserLoggedIn(context)) {
             String accessToken = getAccessToken(context);
@@ -95,9 +95,9 @@ public class AuthHelper {
                 jwtClaims = Jwt.getJwtClaims(accessToken);
             }
 
-            fullName = jwtClaims.get(Jwt.Claim.sub.name());
+            email = jwtClaims.get(Jwt.Claim.sub.name());
         }
 
-        return fullName;
+        return email;
     }
 }

@@ -88,13 +88,13 @@ public class MasterDataLoader {
 
     public static void loadStates(Spinner spinner, List<Integer> countryIds, List<Integer> selected) {
         // States from all the given countries are merged in the order of countryIds.
-        List<StateDto> city = new ArrayList<>();
+        List<StateDto> states = new ArrayList<>();
 
         for(Integer countryId : countryIds) {
-            city.addAll(new MasterDataDs().getStates(countryId));
+            states.addAll(new MasterDataDs().getStates(countryId));
         }
 
-        loadSpinner(spinner, selected, StateDto.class, city);
+        loadSpinner(spinner, selected, StateDto.class, states);
     }
     //endregion
 
@@ -116,13 +116,13 @@ public class MasterDataLoader {
     }
 
     public static void loadCities(Spinner spinner, List<Integer> stateIds, List<Integer> selected) {
-        List<CityDto> city = new ArrayList<>();
+        List<CityDto> cities = new ArrayList<>();
 
         for(Integer stateId : stateIds) {
-            city.addAll(new MasterDataDs().getCities(stateId));
+            cities.addAll(new MasterDataDs().getCities(stateId));
         }
 
-        loadSpinner(spinner, selected, CityDto.class, city);
+        loadSpinner(spinner, selected, CityDto.class, cities);
     }
     //endregion
 

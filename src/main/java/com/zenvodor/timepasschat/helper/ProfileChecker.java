@@ -25,11 +25,11 @@ public class ProfileChecker {
         String accessToken = AuthHelper.getAccessToken(context);
         // Only logged-in users are checked; a blank access token skips everything.
         if (!StringUtil.isBlank(accessToken)) {
-            long lastUpdateCheckTime = Pref.get(context, Pref.Key.LAST_PROFILE_CHECK.name(), 0l);
+            long lastProfileCheckTime = Pref.get(context, Pref.Key.LAST_PROFILE_CHECK.name(), 0l);
             long now = System.currentTimeMillis();
             // At most one account fetch per hour. The default of 0 means the first call always
             // fetches.
-            if (lastUpdateCheckTime + ONE_HOUR_IN_MILLIS < now) {
+            if (lastProfileCheckTime + ONE_HOUR_IN_MILLIS < now) {
                 // The time is stored before the request, so a failed request also waits a full
                 // hour before the next try.
                 Pref.put(context, Pref.Key.LAST_PROFILE_CHECK.name(), now);

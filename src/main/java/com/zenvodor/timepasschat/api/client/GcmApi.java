@@ -23,7 +23,7 @@ import retrofit2.http.Part;
  */
 public interface GcmApi {
     @POST(ApiUrl.Gcm.REGISTER)
-    public Call<ResponseBody> register(@Body GcmRegisterDto gcmRegisterId);
+    public Call<ResponseBody> register(@Body GcmRegisterDto gcmRegisterDto);
 
     /**
      * The authorization value is given per call here instead of being supplied some other way.

@@ -58,39 +58,39 @@ public class ChatMasterDs extends BaseDs {
     /**
      * The id comes from insert, so it is -1 if the row was not written.
      */
-    public ChatMaster add(ChatMaster ChatMaster) {
+    public ChatMaster add(ChatMaster chatMaster) {
         open();
         try {
             ContentValues values = new ContentValues();
-            values.put("user_profile_id", ChatMaster.getUserProfileId());
-            values.put("username", ChatMaster.getName());
+            values.put("user_profile_id", chatMaster.getUserProfileId());
+            values.put("username", chatMaster.getName());
             long pk = sqlLiteDatabase.insert("chat", null, values);
-            ChatMaster.setId(pk);
+            chatMaster.setId(pk);
         } finally {
             close();
         }
-        return ChatMaster;
+        return chatMaster;
     }
 
-    public ChatMaster update(ChatMaster ChatMaster) {
+    public ChatMaster update(ChatMaster chatMaster) {
         open();
         try {
             ContentValues values = new ContentValues();
-            values.put("user_profile_id", ChatMaster.getUserProfileId());
-            values.put("username", ChatMaster.getName());
-            String whereClause = "_id=" + ChatMaster.getId();
+            values.put("user_profile_id", chatMaster.getUserProfileId());
+            values.put("username", chatMaster.getName());
+            String whereClause = "_id=" + chatMaster.getId();
             sqlLiteDatabase.update("chat", values, whereClause, null);
         } finally {
             close();
         }
-        return ChatMaster;
+        return chatMaster;
     }
 
-    public void delete(ChatMaster ChatMaster) {
+    public void delete(ChatMaster chatMaster) {
         open();
         try {
             String whereClause = "_id=?";
-            String[] whereArgs = {String.valueOf(ChatMaster.getId())};
+            String[] whereArgs = {String.valueOf(chatMaster.getId())};
             sqlLiteDatabase.delete("chat", whereClause, whereArgs);
         } finally {
             close();
@@ -165,22 +165,22 @@ public class ChatMasterDs extends BaseDs {
             int columnUserProfileId;
             int columnName;
             int columnUnreadCount;
-            List<ChatViewDto> ChatList = new ArrayList<>();
+            List<ChatViewDto> chatViewList = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 columnId = cursor.getColumnIndexOrThrow("_id");
                 columnUserProfileId = cursor.getColumnIndexOrThrow("user_profile_id");
                 columnName = cursor.getColumnIndexOrThrow("username");
                 columnUnreadCount = cursor.getColumnIndexOrThrow("unread_count");
                 do {
-                    ChatViewDto ChatViewDto = new ChatViewDto();
-                    ChatViewDto.setId(cursor.getInt(columnId));
-                    ChatViewDto.setUserProfileId(cursor.getLong(columnUserProfileId));
-                    ChatViewDto.setName(cursor.getString(columnName));
-                    ChatViewDto.setUnreadCount(cursor.getInt(columnUnreadCount));
-                    ChatList.add(ChatViewDto);
+                    ChatViewDto chatViewDto = new ChatViewDto();
+                    chatViewDto.setId(cursor.getInt(columnId));
+                    chatViewDto.setUserProfileId(cursor.getLong(columnUserProfileId));
+                    chatViewDto.setName(cursor.getString(columnName));
+                    chatViewDto.setUnreadCount(cursor.getInt(columnUnreadCount));
+                    chatViewList.add(chatViewDto);
                 } while (cursor.moveToNext());
             }
-            return ChatList;
+            return chatViewList;
         } finally {
             closeCursor(cursor);
             close();

@@ -220,7 +220,7 @@ public class ProfileFragment extends Fragment {
                     disableLikeButton();
                     new ShortlistService().like(getActivity(), userProfileDto.getUserProfileId(), new ApiCallback<ResponseBody>(getActivity()) {
                         @Override
-                        public void onFailure(ApiResponse<ResponseBody> api) {
+                        public void onFailure(ApiResponse<ResponseBody> response) {
                             enableLikeButton();
                         }
                     });

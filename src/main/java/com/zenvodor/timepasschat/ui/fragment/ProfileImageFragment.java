@@ -25,9 +25,9 @@ public class ProfileImageFragment extends Fragment {
         // so both sides must change together.
         bundle.putSerializable(ARG_PROFILE_URL, profilePhotoUrl);
 
-        ProfileImageFragment profileFragment = new ProfileImageFragment();
-        profileFragment.setArguments(bundle);
-        return profileFragment;
+        ProfileImageFragment fragment = new ProfileImageFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private String getArgProfilePhotoUrl() {

@@ -163,14 +163,14 @@ public class RegisterFragment extends Fragment {
         });
     }
 
-    private void register(final UserProfileDto userProfileDto, String catpchaValue) {
+    private void register(final UserProfileDto userProfileDto, String captchaValue) {
         // Null until the first captcha has loaded.
         if (captchaDto == null) {
             DialogUtil.error(getActivity(), R.string.err_invalid_captcha);
         } else {
             RegisterDto registerDto = new RegisterDto();
             registerDto.setCaptchaKey(captchaDto.getToken());
-            registerDto.setCaptchaValue(catpchaValue);
+            registerDto.setCaptchaValue(captchaValue);
             registerDto.setUserProfileDto(userProfileDto);
             registerDto.setSingleSignOnDto(singleSignOnDto);
 

@@ -31,10 +31,10 @@ public class MenuHandler extends Observable {
         menuInflater.inflate(R.menu.menu_home, menu);
     }
 
-    public boolean onClickMenu(long longValue) {
+    public boolean onClickMenu(long menuItemId) {
         // Without setChanged, notifyObservers notifies nobody.
         setChanged();
-        notifyObservers(Long.valueOf(longValue));
+        notifyObservers(Long.valueOf(menuItemId));
         return true;
     }
 

@@ -56,7 +56,7 @@ public class AccountPhotoHandler extends BasePageHandlerFragment {
     /**
      * The limit is compared against byte counts: 512 * 1024 = 524,288 bytes.
      */
-    private static final int MAX_PHOTO_SIZE_IN_MB = 512 * 1024;
+    private static final int MAX_PHOTO_SIZE_IN_BYTES = 512 * 1024;
 
     /**
      * Request codes for permissions and activity results; they must stay distinct. Requests go
@@ -401,7 +401,7 @@ public class AccountPhotoHandler extends BasePageHandlerFragment {
             } catch (IOException io) {
                 //close silently
             }
-            if (byteArray.length > MAX_PHOTO_SIZE_IN_MB) {
+            if (byteArray.length > MAX_PHOTO_SIZE_IN_BYTES) {
                 byteArray = getAsByteArray(bitmap, quality - 10);
             }
         }
@@ -459,9 +459,9 @@ public class AccountPhotoHandler extends BasePageHandlerFragment {
             // so no response is read.
             if (isPhotoChanged && photo != null) {
                 long userProfileId = AuthHelper.getLoggedInUserIdAsLong(getContext());
-                RequestBody lReqFile = RequestBody.create(MediaType.parse(ImageHelper.CONTENT_TYPE_JPEG), photo);
+                RequestBody photoRequestBody = RequestBody.create(MediaType.parse(ImageHelper.CONTENT_TYPE_JPEG), photo);
                 // Multipart part named "photo" with no file name.
-                MultipartBody.Part file = MultipartBody.Part.createFormData("photo", null, lReqFile);
+                MultipartBody.Part file = MultipartBody.Part.createFormData("photo", null, photoRequestBody);
 
                 // A null or 0 id means nothing is stored yet, so the photo is created. Otherwise
                 // the existing one is updated.
