@@ -56,12 +56,10 @@ public class AdUtil {
     }
 
     public static AdRequest getAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-
-        return adRequest;
     }
 
     /**

@@ -46,8 +46,6 @@ public class CsvDbLoader {
 		BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputStream));
 		String strLine;
 		try {
-			System.currentTimeMillis();
-
 			db.beginTransaction();
 
 			while ((strLine = bufferedreader.readLine()) != null) {

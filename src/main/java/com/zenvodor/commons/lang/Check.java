@@ -19,7 +19,7 @@ public class Check {
      */
     public static boolean isFalse(Boolean val) {
         // A null counts as false here, so isFalse(null) is true.
-        return !(Primitive.value(val));
+        return !Primitive.value(val);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zenvodor.commons.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.zenvodor.commons.GlobalApp;
 import com.zenvodor.commons.util.Const;
@@ -61,13 +62,11 @@ public class PreferenceUtil {
     }
 
     public static String get(Context context, String key, String defaultValue) {
-        String value = getDefaultSharedPreferences(context).getString(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
     public static Set<String> get(Context context, String key, Set<String> defaultValue) {
-        Set<String> value = getDefaultSharedPreferences(context).getStringSet(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getStringSet(key, defaultValue);
     }
 
     /**
@@ -75,31 +74,26 @@ public class PreferenceUtil {
      * getInt on a key saved by put(long).
      */
     public static int get(Context context, String key, int defaultValue) {
-        int value = getDefaultSharedPreferences(context).getInt(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
     public static long get(Context context, String key, long defaultValue) {
-        long value = getDefaultSharedPreferences(context).getLong(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getLong(key, defaultValue);
     }
 
     public static float get(Context context, String key, float defaultValue) {
-        float value = getDefaultSharedPreferences(context).getFloat(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getFloat(key, defaultValue);
     }
 
     public static boolean get(Context context, String key, boolean defaultValue) {
-        boolean value = getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
-        return value;
+        return getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
     public static long saveNextLaunch(Context context, long nextLaunchDay) {
         SharedPreferences sharedPreferences = getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // The day constant 86,400,000 fits in an int and is widened to long by nextLaunchDay, so
-        // it does not overflow. Example: 2 days adds 172,800,000 ms.
-        long nextLaunch = System.currentTimeMillis() + (1000 * 60 * 60 * 24 * nextLaunchDay);
+        // Example: 2 days adds 172,800,000 ms.
+        long nextLaunch = System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * nextLaunchDay);
         editor.putLong("nextLaunch", nextLaunch);
         // commit writes synchronously and blocks the caller, unlike apply in the put methods.
         editor.commit();
@@ -109,8 +103,7 @@ public class PreferenceUtil {
     public static long getNextLaunch(Context context) {
         SharedPreferences sharedPreferences = getDefaultSharedPreferences(context);
         // 0 means never saved.
-        long nextLaunch = sharedPreferences.getLong("nextLaunch", 0L);
-        return nextLaunch;
+        return sharedPreferences.getLong("nextLaunch", 0L);
     }
 
     public static void saveLaunchCount(Context context, long launchCount) {
@@ -122,8 +115,7 @@ public class PreferenceUtil {
 
     public static long getLaunchCount(Context context) {
         SharedPreferences sharedPreferences = getDefaultSharedPreferences(context);
-        long launchCount = sharedPreferences.getLong("launch_count", 0L);
-        return launchCount;
+        return sharedPreferences.getLong("launch_count", 0L);
     }
 
     /**

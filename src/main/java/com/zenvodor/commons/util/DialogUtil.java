@@ -65,11 +65,9 @@ public class DialogUtil {
     }
 
     public static ProgressDialog showProgress(Context context) {
-        final ProgressDialog progressDialog;
         // Indeterminate and not cancellable by the user; the caller owns the returned dialog and
         // must dismiss it.
-        progressDialog = ProgressDialog.show(context, "", "Please wait...", true);
-        return progressDialog;
+        return ProgressDialog.show(context, "", "Please wait...", true);
     }
 
     public static void showShareDialog(Context context, String dialogTitle, String subject, String bodyText) {
@@ -95,10 +93,10 @@ public class DialogUtil {
     public static void showMailIntent(Context context, String subject, String message) {
         // The recipient comes from manifest meta-data or the built-in fallback address.
         String customerSupportEmailId = Config.getCustomerSupportEmail(context);
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{customerSupportEmailId});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        if (!android.text.TextUtils.isEmpty(message))
+        if (!TextUtils.isEmpty(message))
             emailIntent.putExtra(Intent.EXTRA_TEXT, message);
         // Prompt the user for the Email Intent
         emailIntent.setType("plain/text");

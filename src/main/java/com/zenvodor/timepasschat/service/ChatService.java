@@ -129,8 +129,7 @@ public class ChatService {
         chatMessage.setStatus(ChatStatus.SENDING);
         chatMessage.setSentTime(new Date());
 
-        chatMessage = addChatMessage(context, chatMessage);
-        return chatMessage;
+        return addChatMessage(context, chatMessage);
     }
 
     private ChatMessage addChatMessage(Context context, ChatMessage chatMessage) {

@@ -133,13 +133,13 @@ public class Pref extends PreferenceUtil {
             if (contains(context, USER + Profile.CITY)) {
                 // Only the id is cached, so the location DTOs come back with nothing but their id
                 // set.
-                profileDto.setCity((CityDto) new CityDto().withId(get(context, USER + Profile.CITY, 0)));
+                profileDto.setCity(new CityDto().withId(get(context, USER + Profile.CITY, 0)));
             }
             if (contains(context, USER + Profile.COUNTRY)) {
-                profileDto.setCountry((CountryDto) new CountryDto().withId(get(context, USER + Profile.COUNTRY, 0)));
+                profileDto.setCountry(new CountryDto().withId(get(context, USER + Profile.COUNTRY, 0)));
             }
             if (contains(context, USER + Profile.STATE)) {
-                profileDto.setState((StateDto) new StateDto().withId(get(context, USER + Profile.STATE, 0)));
+                profileDto.setState(new StateDto().withId(get(context, USER + Profile.STATE, 0)));
             }
         }
         return profileDto;

@@ -187,7 +187,6 @@ public class BaseDs<MODEL extends BaseModel> {
     }
 
     protected <T> List<T> findById(String sqlTableName, String sqlSortColumn, List<Integer> idList, CursorReader<T> cursorReader) {
-        List<T> list;
         if (idList != null && !idList.isEmpty()) {
             // One placeholder per id; for example, 3 ids give "IN (?,?,?)". The matched column is
             // the table name plus "_id", e.g. chat_id for table chat, not the _id primary key.
@@ -196,8 +195,7 @@ public class BaseDs<MODEL extends BaseModel> {
         } else {
             // A null or empty list returns an empty list without touching the database, since "IN
             // ()" would be invalid SQL.
-            list = new ArrayList<>();
-            return list;
+            return new ArrayList<>();
         }
     }
 

@@ -29,8 +29,7 @@ public class BlackListFragment extends ListFragment {
     private List<BlockedUser> blockedUserList;
 
     public static BlackListFragment getInstance() {
-        BlackListFragment fragment = new BlackListFragment();
-        return fragment;
+        return new BlackListFragment();
     }
 
     @Override

@@ -47,8 +47,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(R.layout.lyt_frg_home, container, false);
-        return root;
+        return inflater.inflate(R.layout.lyt_frg_home, container, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class InboxFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View root = inflater.inflate(R.layout.lyt_frg_inbox, container, false);
-        return root;
+        return inflater.inflate(R.layout.lyt_frg_inbox, container, false);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(R.layout.lyt_frg_login, container, false);
-        return root;
+        return inflater.inflate(R.layout.lyt_frg_login, container, false);
     }
 
     @Override
@@ -97,8 +96,7 @@ public class LoginFragment extends Fragment {
                 viewsMap.put(new EmptyEditTextValidator(passwordEditText), R.string.password_required);
 
                 // A true result means the input was rejected; nothing is sent in that case.
-                if (ToastOnEmptyValidator.toastIfInvalid(getActivity(), viewsMap)) {
-                } else {
+                if (!ToastOnEmptyValidator.toastIfInvalid(getActivity(), viewsMap)) {
                     String username = usernameEditText.getText().toString();
                     String password = passwordEditText.getText().toString();
 
@@ -201,9 +199,9 @@ public class LoginFragment extends Fragment {
         Pref.put(getActivity(), Pref.Key.LAST_LOGIN_USERNAME.name(), AuthHelper.getLoggedInUserEmail(getActivity()));
 
         if (isPopBackOnComplete) {
-            FragmentUtil.popBackStackImmediate(LoginFragment.this);
+            FragmentUtil.popBackStackImmediate(this);
         } else {
-            AccountFragment.launch(LoginFragment.this);
+            AccountFragment.launch(this);
         }
     }
 

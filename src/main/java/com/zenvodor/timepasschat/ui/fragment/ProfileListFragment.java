@@ -200,7 +200,7 @@ public class ProfileListFragment extends ListFragment {
                 // This also fires on an empty list (0 + 0 == 0), which is how the first page gets
                 // loaded. Example: first visible 12, 8 visible, 20 in total gives 20 == 20, so the
                 // next page loads.
-                if ((lastInScreen == totalItemCount) && !(loadingMore)) {
+                if (lastInScreen == totalItemCount && !loadingMore) {
                     loadingMore = true;
                     loadProfileList(listView);
                 }

@@ -58,8 +58,7 @@ public class SearchCustomFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.lyt_frg_search_custom, container, false);
-        return view;
+        return inflater.inflate(R.layout.lyt_frg_search_custom, container, false);
     }
 
     @Override
@@ -203,7 +202,7 @@ public class SearchCustomFragment extends Fragment {
     private void loadCities(SearchDto searchPref) {
         List<Integer> stateIds = new ArrayList<>();
         for (Object o : stateSpn.getSelectedItems()) {
-            stateIds.add((((StateDto) o).getId()));
+            stateIds.add(((StateDto) o).getId());
         }
         MasterDataLoader.loadCities(citySpn, stateIds, searchPref.getCity());
     }
@@ -211,7 +210,7 @@ public class SearchCustomFragment extends Fragment {
     private void loadStates(SearchDto searchPref) {
         List<Integer> countryIds = new ArrayList<>();
         for (Object o : countrySpn.getSelectedItems()) {
-            countryIds.add((((CountryDto) o).getId()));
+            countryIds.add(((CountryDto) o).getId());
         }
         MasterDataLoader.loadStates(stateSpn, countryIds, searchPref.getState());
     }

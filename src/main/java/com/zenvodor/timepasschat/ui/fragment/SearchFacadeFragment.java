@@ -42,8 +42,7 @@ public class SearchFacadeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.lyt_frg_search_facade, container, false);
-        return view;
+        return inflater.inflate(R.layout.lyt_frg_search_facade, container, false);
     }
 
     @Override
@@ -165,7 +164,7 @@ public class SearchFacadeFragment extends Fragment {
      * Asks for a numeric profile id and searches only if something was entered.
      */
     private void promptIdAndSearch(final SearchDto searchDto) {
-        final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setIcon(android.R.drawable.ic_menu_search);
         alert.setTitle(R.string.search_by_id);
         alert.setMessage(R.string.enter_profile_id);

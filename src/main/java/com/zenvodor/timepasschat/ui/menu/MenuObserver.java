@@ -38,7 +38,7 @@ public abstract class MenuObserver implements Observer {
         // arg must be a Long. An Integer holding the same value never equals it, and neither does
         // a list entry of another type.
         return (sourceType == SourceType.ID)
-                ? new Long(menuItemId).equals(arg) : menuItemIdList.contains(arg);
+                ? Long.valueOf(menuItemId).equals(arg) : menuItemIdList.contains(arg);
     }
 
     protected abstract void onClick(Object object);
