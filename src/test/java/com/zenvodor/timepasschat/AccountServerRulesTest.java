@@ -21,7 +21,10 @@ import retrofit2.Call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The server rules jobs 2-4 rest on, as the app reads them (ApiResponse's status). */
+/**
+ * The server rules that register, login and forgot password rest on, as the app reads them
+ * (ApiResponse's status).
+ */
 public class AccountServerRulesTest extends AppTestBase {
 
     private static final AccountApi api = Api.build(AccountApi.class);

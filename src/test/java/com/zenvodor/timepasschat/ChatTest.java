@@ -127,8 +127,8 @@ public class ChatTest extends AppTestBase {
         assertEquals("second try", awaitPush(bala.deviceToken, p -> "CHAT_MESSAGE".equals(p.get("gcmMessageType"))).get("message"));
 
         byte[] picture = "picture bytes".getBytes("UTF-8");
-        Uri picked = Uri.parse("content://issue5.pictures/1");
-        Robolectric.setupContentProvider(PictureProvider.class, "issue5.pictures");
+        Uri picked = Uri.parse("content://chat.pictures/1");
+        Robolectric.setupContentProvider(PictureProvider.class, "chat.pictures");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
         pickFromMore(root, R.id.menu_share_photo);
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;

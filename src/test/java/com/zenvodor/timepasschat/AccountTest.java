@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: register, login and forgot password from the home screen. */
-public class AccountJobsTest extends AppTestBase {
+/** Register, login and forgot password from the home screen. */
+public class AccountTest extends AppTestBase {
 
     @Test
     public void registerWithCaptchaThenLoggedInInTheAccountEditor() {
